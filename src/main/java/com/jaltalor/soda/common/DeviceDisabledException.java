@@ -1,0 +1,9 @@
+package com.jaltalor.soda.common;
+
+public class DeviceDisabledException extends Exception
+{
+    public DeviceDisabledException(String msg)
+    {
+        super(msg);
+    }
+}
