@@ -131,7 +131,7 @@ public class AndroidPushReceiver extends BroadcastReceiver{
 		int iconID = context.getResources().getIdentifier("icon_dot_png", "raw", BrandManager.getAndroidPackage());
 		
 		NotificationManager pManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent notificationIntent = new Intent(context, AndroidActivity.class); 
+        Intent notificationIntent = new Intent(context, AndroidMidletActivity.class); 
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
     
         Notification notification = new Notification(iconID, title, System.currentTimeMillis());

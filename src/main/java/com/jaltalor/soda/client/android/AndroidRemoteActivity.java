@@ -27,7 +27,7 @@ public class AndroidRemoteActivity extends Activity
         	AndroidRemoteProperties.getInstance().IsLaunchedRemotely = true;
         	
             Intent defaultIntent = getIntent();
-            defaultIntent.setClass(this, AndroidActivity.class);
+            defaultIntent.setClass(this, AndroidMidletActivity.class);
             defaultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivityForResult(defaultIntent, 0);
             Log.v("SODARemote", "Remote - Main Activity is started");

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.jaltalor.soda.client.BrandManager;
 import com.jaltalor.soda.client.ClientContext;
 import com.jaltalor.soda.client.SODALogger;
-import com.jaltalor.soda.client.android.AndroidActivity;
+import com.jaltalor.soda.client.android.AndroidMidletActivity;
 import com.jaltalor.soda.client.android.AndroidLockReceiver;
 import com.jaltalor.soda.client.android.AndroidMidlet;
 import com.jaltalor.soda.client.micro.MicroClientGUI;
@@ -131,7 +131,7 @@ public class BackgroundDownloadMessageAction extends BackgroundSyncAction {
 					NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 					// Intent to handle notification clicked event.
-					Intent notificationIntent = new Intent( context, AndroidActivity.class );
+					Intent notificationIntent = new Intent( context, AndroidMidletActivity.class );
 					notificationIntent.putExtra( MESSAGE_EXTRA, true );
 					notificationIntent.putExtra( MESSAGE_ID_EXTRA, m_newMessage.getMessageID() );
 					// The message ID is the request code and notify ID, so each message gets its

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.jaltalor.soda.client.BrandManager;
 import com.jaltalor.soda.client.ClientContext;
 import com.jaltalor.soda.client.SODALogger;
-import com.jaltalor.soda.client.android.AndroidActivity;
+import com.jaltalor.soda.client.android.AndroidMidletActivity;
 import com.jaltalor.soda.client.android.AndroidLockReceiver;
 import com.jaltalor.soda.client.android.AndroidMidlet;
 import com.jaltalor.soda.client.micro.MicroClientGUI;
@@ -120,7 +120,7 @@ public class BackgroundMessageAction extends BackgroundSyncAction
 					NotificationManager notificationManager = (NotificationManager)bridge.getSystemService(Context.NOTIFICATION_SERVICE);
 					for(int i = 0; i < m_newMessages.size(); i++){
 						Message message = (Message)m_newMessages.elementAt(i);
-						Intent notificationIntent = new Intent(bridge, AndroidActivity.class);
+						Intent notificationIntent = new Intent(bridge, AndroidMidletActivity.class);
 						notificationIntent.putExtra(MESSAGE_EXTRA, true);
 						notificationIntent.putExtra(MESSAGE_ID_EXTRA, message.getMessageID());
 						// The message ID is used as the request code so each message gets a

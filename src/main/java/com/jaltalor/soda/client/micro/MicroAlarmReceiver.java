@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jaltalor.soda.client.SODALogger;
-import com.jaltalor.soda.client.android.AndroidActivity;
+import com.jaltalor.soda.client.android.AndroidMidletActivity;
 import com.jaltalor.soda.client.android.AndroidWakeLocker;
 
 import java.io.IOException;
@@ -91,7 +91,7 @@ public final class MicroAlarmReceiver extends BroadcastReceiver {
 
         Notification  notification = new Notification(icon, displayTitle, System.currentTimeMillis());
 
-        Intent intent              = new Intent(context, AndroidActivity.class);
+        Intent intent              = new Intent(context, AndroidMidletActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent for every alarm.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

@@ -19,7 +19,7 @@ import com.jaltalor.soda.client.ClientLogItem;
 import com.jaltalor.soda.client.ClientUtils;
 import com.jaltalor.soda.client.ResponseHistory;
 import com.jaltalor.soda.client.SODALogger;
-import com.jaltalor.soda.client.android.AndroidActivity;
+import com.jaltalor.soda.client.android.AndroidMidletActivity;
 import com.jaltalor.soda.client.android.AndroidApplicationContext;
 import com.jaltalor.soda.client.android.AndroidLockReceiver;
 import com.jaltalor.soda.client.android.AndroidMidlet;
@@ -1202,7 +1202,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
             NotificationManager manager =
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            Intent intent = new Intent( context, AndroidActivity.class );
+            Intent intent = new Intent( context, AndroidMidletActivity.class );
             // The ID is also the request code, so each banner keeps its own PendingIntent.
             // FLAG_UPDATE_CURRENT refreshes one that already exists.
             PendingIntent pending = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
