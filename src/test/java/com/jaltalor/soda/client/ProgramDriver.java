@@ -1,0 +1,211 @@
+package com.jaltalor.soda.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jaltalor.soda.client.android.AndroidMidletActivity;
+
+import de.belrovo.polish.android.lcdui.ViewItem;
+import de.belrovo.polish.ui.ChoiceGroup;
+import de.belrovo.polish.ui.Command;
+import de.belrovo.polish.ui.Container;
+import de.belrovo.polish.ui.Display;
+import de.belrovo.polish.ui.Displayable;
+import de.belrovo.polish.ui.Form;
+import de.belrovo.polish.ui.FramedForm;
+import de.belrovo.polish.ui.Item;
+import de.belrovo.polish.ui.Screen;
+import de.belrovo.polish.ui.StringItem;
+import de.belrovo.polish.ui.UiAccess;
+
+import de.belrovo.polish.android.rms.RecordStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the program as Android starts it, under Robolectric, and acts on its screens as a person
+ * would: reads what the current screen shows, taps items, picks choices and fires commands.
+ */
+public class ProgramDriver {
+
+	public ActivityController<AndroidMidletActivity> activity;
+	private Displayable lastPrinted;
+	private final boolean print;
+
+	public ProgramDriver(boolean print) {
+		this.print = print;
+	}
+
+	/** Stores a setting as the client does (name, then its value), before the program starts. */
+	public static void storeSetting(String name, Object value) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeUTF(name);
+		if (value instanceof Integer) {
+			out.writeInt((Integer) value);
+		} else {
+			out.writeUTF((String) value);
+		}
+		RecordStore store = RecordStore.openRecordStore("SODA-SETTINGS", true);
+		store.addRecord(bytes.toByteArray(), 0, bytes.size());
+		store.closeRecordStore();
+	}
+
+	/** Launches the launcher activity (create, start, resume). */
+	public ProgramDriver start() {
+		activity = Robolectric.buildActivity(AndroidMidletActivity.class).setup();
+		printIfChanged();
+		return this;
+	}
+
+	public static Screen current() {
+		return (Screen) Display.getInstance().getCurrent();
+	}
+
+	/** Lets the program run (its main looper and threads) for about ms milliseconds. */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			printIfChanged();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the program until the current screen is of the given class; fails after 30 s. */
+	public <T extends Screen> T waitFor(Class<T> type) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!type.isInstance(current())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Waited for " + type.getSimpleName() + ", showing " + describe(current()));
+			}
+			run(50);
+		}
+		return type.cast(current());
+	}
+
+	private void printIfChanged() {
+		Screen s = current();
+		if (print && s != lastPrinted) {
+			lastPrinted = s;
+			System.out.println(describe(s));
+		}
+	}
+
+	/** Every item on the screen, depth first, frames top, centre then bottom. */
+	public static List<Item> items(Screen screen) {
+		List<Item> all = new ArrayList<Item>();
+		if (screen instanceof FramedForm) {
+			for (int frame : new int[] {16, -1, 32}) {
+				collect(((FramedForm) screen).getFrame(frame), all);
+			}
+		} else if (screen instanceof Form) {
+			Form form = (Form) screen;
+			for (int i = 0; i < form.size(); i++) {
+				collect(form.get(i), all);
+			}
+		}
+		return all;
+	}
+
+	private static void collect(Item item, List<Item> all) {
+		all.add(item);
+		if (item instanceof Container) {
+			for (Item child : ((Container) item).getItems()) {
+				collect(child, all);
+			}
+		}
+	}
+
+	/** The texts a person sees on the screen, in order. */
+	public static List<String> texts(Screen screen) {
+		List<String> texts = new ArrayList<String>();
+		for (Item item : items(screen)) {
+			if (item.getLabel() != null && item.getLabel().length() > 0) {
+				texts.add(item.getLabel());
+			}
+			if (item instanceof StringItem && ((StringItem) item).getText() != null) {
+				texts.add(((StringItem) item).getText());
+			} else if (item instanceof ViewItem && ((ViewItem) item).getView() instanceof TextView) {
+				texts.add(((TextView) ((ViewItem) item).getView()).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** Class, texts and commands of the screen. */
+	public static String describe(Screen screen) {
+		if (screen == null) {
+			return "[no screen]";
+		}
+		StringBuilder b = new StringBuilder("[" + screen.getClass().getSimpleName() + "] " + texts(screen));
+		Command[] commands = screen.getCommands();
+		if (commands != null && commands.length > 0) {
+			b.append(" commands:");
+			for (Command c : commands) {
+				b.append(' ').append(c.getLabel());
+			}
+		}
+		return b.toString();
+	}
+
+	/** The first item of the given class on the current screen. */
+	public static <T extends Item> T find(Class<T> type) {
+		for (Item item : items(current())) {
+			if (type.isInstance(item)) {
+				return type.cast(item);
+			}
+		}
+		throw new AssertionError("No " + type.getSimpleName() + " on " + describe(current()));
+	}
+
+	/** Taps the item on the current screen. */
+	public void tap(Item item) {
+		Screen screen = current();
+		UiAccess.focus(screen, item);
+		screen.pointerPressed(0, 0);
+		screen.pointerReleased(0, 0);
+		run(100);
+	}
+
+	/** Taps the first item on the current screen that shows this text. */
+	public void tap(String text) {
+		for (Item item : items(current())) {
+			if (item instanceof StringItem && text.equals(((StringItem) item).getText())) {
+				tap(item);
+				return;
+			}
+		}
+		throw new AssertionError("No " + text + " on " + describe(current()));
+	}
+
+	/** Picks the choice at index of the screen's first choice group. */
+	public void pick(int index) {
+		tap(find(ChoiceGroup.class).getItem(index));
+	}
+
+	/** Fires the current screen's command with this label, as a menu pick does. */
+	public void command(String label) {
+		Screen screen = current();
+		for (Command c : screen.getCommands() == null ? new Command[0] : screen.getCommands()) {
+			if (label.equals(c.getLabel())) {
+				UiAccess.handleCommand(screen, c);
+				run(100);
+				return;
+			}
+		}
+		throw new AssertionError("No command " + label + " on " + describe(screen));
+	}
+}
