@@ -2,10 +2,16 @@ package com.jaltalor.soda.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaltalor.soda.client.android.AndroidMidletActivity;
+import com.jaltalor.soda.client.micro.MicroFormSettingServer;
+import com.jaltalor.soda.client.micro.MicroFormSettings;
+import com.jaltalor.soda.client.micro.MicroFormTaskList;
+import com.jaltalor.soda.server.SurveyServer;
 
 import de.belrovo.polish.android.lcdui.ViewItem;
 import de.belrovo.polish.ui.ChoiceGroup;
@@ -28,7 +34,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs the program as Android starts it, under Robolectric, and acts on its screens as a person
@@ -42,6 +50,11 @@ public class ProgramDriver {
 
 	public ProgramDriver(boolean print) {
 		this.print = print;
+		if (Boolean.getBoolean("program.log")) {
+			// -Dprogram.log=true: the client's own log (it logs only when debuggable)
+			ShadowLog.stream = System.out;
+			RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		}
 	}
 
 	/** Stores a setting as the client does (name, then its value), before the program starts. */
@@ -57,6 +70,27 @@ public class ProgramDriver {
 		RecordStore store = RecordStore.openRecordStore("SODA-SETTINGS", true);
 		store.addRecord(bytes.toByteArray(), 0, bytes.size());
 		store.closeRecordStore();
+	}
+
+	/** Starts the program with a language chosen and the EULA accepted, up to the home screen. */
+	public ProgramDriver startHome() throws Exception {
+		storeSetting("SODA_SETTING_SELECTED_LOCALE", "eng");
+		storeSetting("SODA_SETTING_LICENSE_AGREEMENT", 1);
+		start().waitFor(MicroFormTaskList.class);
+		return this;
+	}
+
+	/** Points the client at the server on the Settings, Server screen, then goes back home. */
+	public void useServer(SurveyServer server) {
+		tap("#275");
+		waitFor(MicroFormSettings.class);
+		tap("#260");
+		waitFor(MicroFormSettingServer.class);
+		type(0, "http://127.0.0.1:" + server.getPort());
+		tap("#92");
+		waitFor(MicroFormSettings.class);
+		command("#82");
+		waitFor(MicroFormTaskList.class);
 	}
 
 	/** Launches the launcher activity (create, start, resume). */
@@ -189,6 +223,19 @@ public class ProgramDriver {
 			}
 		}
 		throw new AssertionError("No " + text + " on " + describe(current()));
+	}
+
+	/** Types text into the index-th text field of the current screen, replacing what it held. */
+	public void type(int index, String text) {
+		int i = 0;
+		for (Item item : items(current())) {
+			if (item instanceof ViewItem && ((ViewItem) item).getView() instanceof EditText && i++ == index) {
+				((EditText) ((ViewItem) item).getView()).setText(text);
+				run(100);
+				return;
+			}
+		}
+		throw new AssertionError("No text field " + index + " on " + describe(current()));
 	}
 
 	/** Picks the choice at index of the screen's first choice group. */

@@ -174,7 +174,7 @@ public class AndroidDataSource extends MicroClientFileDataSource
 	 * Need to change a Fileurl to a strict Filepath, no file protocol prefix
 	 */
 	public static String getAndroidFilePath(String fileurl){
-		return fileurl.substring("file://".length());
+		return fileurl.substring("file:/".length());
 	}
 
 }

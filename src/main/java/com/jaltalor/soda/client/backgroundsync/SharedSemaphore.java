@@ -5,6 +5,7 @@ public class SharedSemaphore {
     private boolean m_result = true;
     private Object m_param = new Object();
     private Exception m_exception = null;
+    private boolean m_released = false;
 
     public boolean isSucceeded() {
         return m_result;
@@ -41,16 +42,21 @@ public class SharedSemaphore {
      */
     synchronized public void lock() {
         try {
-            wait();
+            while (!m_released) {
+                wait();
+            }
+            m_released = false;
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
     }
 
     /**
-     * Wakes one waiter only; a release made before lock is called is not remembered.
+     * Wakes one waiter only; a release made before lock is called is remembered, so the next lock
+     * returns at once.
      */
     synchronized public void release() {
+        m_released = true;
         notify();
     }
 }
