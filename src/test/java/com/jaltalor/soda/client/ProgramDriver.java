@@ -127,6 +127,8 @@ public class ProgramDriver {
 			}
 			run(50);
 		}
+		// a modal screen gets its listener just after it is shown
+		run(100);
 		return type.cast(current());
 	}
 

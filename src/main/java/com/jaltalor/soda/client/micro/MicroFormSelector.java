@@ -220,6 +220,8 @@ public class MicroFormSelector
       FormDef selected = (FormDef)this.m_formHash.get(item);
       
       getClientContext().getClientEngine().resetLastEditedTime();
+      // The question form disabled the timeout while this screen is up; leaving it re-arms it.
+      getClientContext().getClientEngine().getResponse().setTimeoutTriggered(false);
       
       // For forms with media capture, outside demo tasks, the response is fetched before leaving,
       // as the condition requires.
@@ -270,6 +272,7 @@ public class MicroFormSelector
       // The previous form is cleared before it is displayed again, so its onShow can rebuild its
       // content.
       this.m_previousForm.deleteAll();
+      getClientContext().getClientEngine().getResponse().setTimeoutTriggered(false);
       getMicroClientGUI().display(this.m_previousForm);
     }
   }

@@ -37,7 +37,7 @@ public class ResponseList implements XmlSerializable, BinarySerializable {
      * serialization. An empty list gives the range 0..-1.
      */
     public Enumeration getResponses(GeneralUtils.Comparator comparator) {
-        GeneralUtils.quicksort(m_responses, comparator, 0, m_responses.size() - 1);
+        GeneralUtils.quicksort2(m_responses, comparator, 0, m_responses.size() - 1);
         return m_responses.elements();
     }
 
