@@ -93,9 +93,9 @@ public class MicroFormMessageInbox extends MicroClientForm
                 for (int i = 0; i < sortedMessages.length; i++) {
                     Message message = sortedMessages[i];
                     String icon = "icon_message_unread";
-                    // Status 0 shows the read icon; any other status, including 1 set on open,
-                    // shows the unread icon.
-                    if (message.getStatus() == 0) {
+                    // Status 0 (unread) keeps the unread icon; any other status, including 1 set
+                    // on open, shows the read icon.
+                    if (message.getStatus() != 0) {
                         icon = "icon_message_read";
                     }
                     SectionItem messageItem =
@@ -118,7 +118,7 @@ public class MicroFormMessageInbox extends MicroClientForm
                 while (iter.hasMoreElements()) {
                     Message message = (Message) iter.nextElement();
                     String icon = "icon_message_unread";
-                    if (message.getStatus() == 0) {
+                    if (message.getStatus() != 0) {
                         icon = "icon_message_read";
                     }
                     SectionItem messageItem =

@@ -59,8 +59,7 @@ public class MicroFormMessageOutbox extends MicroClientForm
     public void onShow() {
         super.onShow();
         cmdEdit = new Command(Locale.get(87), Command.ITEM, 1);
-        // cmdDelete is never attached to any item or the form, so only cmdEdit reaches the item
-        // handler.
+        // cmdDelete is each row's second command, beside cmdEdit; both reach the item handler.
         cmdDelete = new Command(Locale.get(99), Command.ITEM, 2);
         cmdBack = new Command(Locale.get(82), Command.BACK, 2);
         NavigationBar naviBar =
@@ -85,7 +84,7 @@ public class MicroFormMessageOutbox extends MicroClientForm
                     Message message = sortedMessages[i];
                     SectionItem messageItem =
                             SectionItemBuilder.start(4).addLeftSeparator().addCommand(
-                                    cmdEdit, this).addLeftItem(
+                                    cmdEdit, this).addSubCommand(cmdDelete).addLeftItem(
                                     ItemFactory.createSingleImageItemCenter("icon_message_outbox")).addCenterItem(
                                     MessageItemBuilder.start().addTitle(message.getRecipients()).addDate(
                                             message.getCreated()).addContent(message.getSubject()).build()).build();
@@ -100,7 +99,7 @@ public class MicroFormMessageOutbox extends MicroClientForm
                     // Same item construction as the sorted branch; keep both loops in step.
                     SectionItem messageItem =
                             SectionItemBuilder.start(4).addLeftSeparator().addCommand(
-                                    cmdEdit, this).addLeftItem(
+                                    cmdEdit, this).addSubCommand(cmdDelete).addLeftItem(
                                     ItemFactory.createSingleImageItemCenter("icon_message_outbox")).addCenterItem(
                                     MessageItemBuilder.start().addTitle(message.getRecipients()).addDate(
                                             message.getCreated()).addContent(message.getSubject()).build()).build();
