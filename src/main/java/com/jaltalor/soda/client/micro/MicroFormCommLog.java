@@ -139,6 +139,15 @@ public class MicroFormCommLog extends ModalForm implements CommandListener, Runn
 		//do nothing
 	}
 	
+	public boolean modalCommandAction(Command c, Displayable d) {
+		// Shown by displayModally (sync errors), whose listener replaces this form's own: Send
+		// puts the log in the outbox here, and every command closes the log.
+		if (c == cmdSend) {
+			packageLogList(getClientContext(), m_logList, false, false);
+		}
+		return true;
+	}
+
 	public void enableNavigation() {
 		//do nothing
 	}
