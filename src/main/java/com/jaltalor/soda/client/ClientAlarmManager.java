@@ -141,12 +141,16 @@ public class ClientAlarmManager implements Runnable, BinarySerializable
 		return null;
 	}
 
-	/** Adds the alarm, replacing the task's alarm of the same name. */
+	/**
+	 * Adds the alarm, replacing the task's alarm of the same name, and wakes the thread so that an
+	 * alarm already in its window falls due at once rather than at the next minute.
+	 */
 	public synchronized void registerAlarm(Alarm alarm) throws IOException
 	{
 		m_alarms.removeElement(getAlarm(alarm.getTaskID(), alarm.getName()));
 		m_alarms.addElement(alarm);
 		save();
+		notifyAll();
 	}
 
 	public synchronized void unregisterAlarm(Alarm alarm) throws IOException

@@ -12,6 +12,7 @@ import com.jaltalor.soda.client.backgroundsync.BackgroundUploadResponseAction;
 import com.jaltalor.soda.client.backgroundsync.SharedSemaphore;
 import com.jaltalor.soda.client.events.AlarmExpiredEvent;
 import com.jaltalor.soda.client.events.AlarmReminderEvent;
+import com.jaltalor.soda.client.events.CreateAlarmResponseEvent;
 import com.jaltalor.soda.client.events.CreateResponseEvent;
 import com.jaltalor.soda.client.events.DiscardResponseEvent;
 import com.jaltalor.soda.client.events.Event;
@@ -1083,7 +1084,12 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 	public synchronized void visit(CreateResponseEvent event) {
 		if(!isResponseOpen()) {
 			try {
-				initResponse(event.getTask(), null, null);
+				if (event instanceof CreateAlarmResponseEvent) {
+					initResponse(event.getTask(), ((CreateAlarmResponseEvent) event).getM_alarm(),
+							((CreateAlarmResponseEvent) event).getM_reminder());
+				} else {
+					initResponse(event.getTask(), null, null);
+				}
 			} catch (Exception ex) {
 				//If execution makes it here, then we have tried to open a response
 				//but failed before it was opened.  Try to close whatever we can

@@ -2,6 +2,8 @@ package com.jaltalor.soda.client.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -12,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jaltalor.soda.client.Alarm;
+import com.jaltalor.soda.client.AlarmReminder;
 import com.jaltalor.soda.client.ClientAlarmManager;
 import com.jaltalor.soda.client.ClientContext;
 import com.jaltalor.soda.client.ClientDataSource;
@@ -28,6 +31,7 @@ import com.jaltalor.soda.client.SODALogger;
 import com.jaltalor.soda.client.backgroundsync.BackgroundMessageAction;
 import com.jaltalor.soda.client.backgroundsync.BackgroundProjectUpdater;
 import com.jaltalor.soda.client.backgroundsync.BackgroundSyncManager;
+import com.jaltalor.soda.client.events.CreateAlarmResponseEvent;
 import com.jaltalor.soda.client.events.SaveResponseEvent;
 import com.jaltalor.soda.client.events.SyncEvent;
 import com.jaltalor.soda.client.micro.MicroClientDevice;
@@ -36,6 +40,7 @@ import com.jaltalor.soda.client.micro.MicroFormMessage;
 import com.jaltalor.soda.client.micro.MicroFormMessageHome;
 import com.jaltalor.soda.client.micro.MicroFormSplash;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
+import com.jaltalor.soda.common.Task;
 
 import de.belrovo.polish.android.midlet.MIDlet;
 import de.belrovo.polish.android.midlet.MIDletStateChangeException;
@@ -142,14 +147,22 @@ public class AndroidMidlet extends MIDlet implements ClientContext
 
             if (taskID > 0)
             {
+                // taken once, so that a later resume does not open the alarm again
+                _getMidletBridge().getIntent().removeExtra("TASK");
+
                 Alarm alarm = m_alarmManager.getAlarm(taskID, alarmName);
                 if (alarm == null)
                     return;
 
-                // The reminder is only looked up when its name is present; the return value is not
-                // used here.
+                // The reminder is only looked up when its name is present.
+                AlarmReminder reminder = null;
                 if (reminderName != null)
-                    m_alarmManager.getReminder(alarm, reminderName);
+                    reminder = m_alarmManager.getReminder(alarm, reminderName);
+
+                // open a response of the alarm's task on that alarm
+                Task task = m_clientDevice.getTasks().getTask(taskID);
+                if (task != null)
+                    m_clientEngine.queueEvent(new CreateAlarmResponseEvent(task, alarm, reminder));
             }
         }
         catch (Exception e)
@@ -358,6 +371,8 @@ public class AndroidMidlet extends MIDlet implements ClientContext
                             _getMidletBridge().getIntent().removeExtra("messageID");
                         }
                     }
+                    // an alarm notification tapped while the app was away
+                    checkForAlarm();
                 }
 
             }
@@ -431,6 +446,12 @@ public class AndroidMidlet extends MIDlet implements ClientContext
                 // start, cold or resumed.
                 m_alarmManager.cancelNotifications(context);
                 m_alarmManager.cancelWakeups(context);
+
+                // screen off, on and unlock keep AndroidLockReceiver.isLocked() up to date
+                IntentFilter lockFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+                lockFilter.addAction(Intent.ACTION_SCREEN_ON);
+                lockFilter.addAction(Intent.ACTION_USER_PRESENT);
+                context.getApplicationContext().registerReceiver(new AndroidLockReceiver(), lockFilter);
                  
                 m_backgroundSync = new BackgroundSyncManager(this);
     

@@ -92,6 +92,9 @@ public final class MicroAlarmReceiver extends BroadcastReceiver {
         Notification  notification = new Notification(icon, displayTitle, System.currentTimeMillis());
 
         Intent intent              = new Intent(context, AndroidMidletActivity.class);
+        intent.putExtra(EXTRA_TASK, taskId);
+        intent.putExtra(EXTRA_ALARM, alarmKey);
+        intent.putExtra(EXTRA_REMINDER, alarmReminder);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent for every alarm.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
