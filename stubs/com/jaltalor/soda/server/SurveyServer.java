@@ -20,6 +20,7 @@ import com.jaltalor.soda.common.project.ProjectFile;
 import com.jaltalor.soda.common.project.VariableDefinition;
 import com.jaltalor.soda.common.response.Response;
 import com.jaltalor.soda.common.response.ResponseList;
+import com.jaltalor.soda.common.response.Variable;
 import com.jaltalor.soda.micro.project.MicroCategory2;
 import com.jaltalor.soda.micro.project.MicroFormGroup2;
 import com.sun.net.httpserver.Headers;
@@ -48,6 +49,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class SurveyServer
 {
 	private static final String PATH = "/SODAComms/";
+	private static final String LICENSE = "Sample terms of use of the survey service.";
+	/** Where the app update is served, and its bytes (a stand-in package). */
+	public static final String APP_UPDATE = "/SODAClientUpdate/SODA.apk";
+	public static final byte[] APP_UPDATE_BYTES = "PK sample app update".getBytes();
 
 	private HttpServer m_http;
 	private final Hashtable m_passwords = new Hashtable();	// username -> password
@@ -65,6 +70,7 @@ public class SurveyServer
 	private final Vector m_calls = new Vector();
 	private Hashtable m_deviceInfo = new Hashtable();
 	private SyncCheckItem m_syncCheck = new SyncCheckItem();
+	private String m_failing = "";
 	private int m_responseID = 10;	// the client treats IDs under 10 as not yet issued
 	private int m_messageID = 0;
 
@@ -105,6 +111,16 @@ public class SurveyServer
 				task.parse(p);
 				m_tasks.put(Integer.valueOf(task.getTaskID()), task);
 			}
+			else if (tag.equals("RESPONSE"))	// an open response already on the server, e.g. to backcheck
+			{
+				Response response = new Response();
+				response.parse(p);
+				m_responses.put(Integer.valueOf(response.getResponseID()), response);
+				Task task = (Task)m_tasks.get(Integer.valueOf(response.getTaskID()));
+				task.setOpenResponses(task.getOpenResponses() + 1);	// tasks tell the client what to fetch
+			}
+			else if (tag.equals("VARS"))
+				loadVariables(p);
 			else if (tag.equals("MESSAGE"))
 			{
 				String user = p.getAttributeValue(null, "user");
@@ -119,7 +135,8 @@ public class SurveyServer
 
 	/**
 	 * Reads a PROJECTDATA element: USERINTERFACE, VARIABLES and CATEGORIES become the records
-	 * served by UI, VARDEFS and CATS; each FILE holds a project file's text.
+	 * served by UI, VARDEFS and CATS; each FILE holds a project file's text, or its bytes in
+	 * base64 with encoding="base64".
 	 */
 	private void loadProject(XmlPullParser p) throws Exception
 	{
@@ -130,7 +147,10 @@ public class SurveyServer
 			String tag = p.getName();
 			if (tag.equals("FILE"))
 			{
-				m_blobs.put("FILE/" + pid + "/" + p.getAttributeValue(null, "fileID"), p.nextText().getBytes("UTF-8"));
+				String file = "FILE/" + pid + "/" + p.getAttributeValue(null, "fileID");
+				boolean base64 = "base64".equals(p.getAttributeValue(null, "encoding"));
+				String text = p.nextText();
+				m_blobs.put(file, base64 ? java.util.Base64.getMimeDecoder().decode(text) : text.getBytes("UTF-8"));
 				continue;
 			}
 			// The UI record is languages, groups, files; the others are just their list.
@@ -156,6 +176,33 @@ public class SurveyServer
 				write(out, files);
 			m_blobs.put((ui ? "UI" : tag.equals("VARIABLES") ? "VARDEFS" : "CATS") + key, b.toByteArray());
 		}
+	}
+
+	/**
+	 * Reads a VARS element: the VAR elements of the response rid become its variables record;
+	 * each FILE holds the base64 bytes of its variable vid's file.
+	 */
+	private void loadVariables(XmlPullParser p) throws Exception
+	{
+		String rid = p.getAttributeValue(null, "rid");
+		Vector vars = new Vector();
+		while (p.nextTag() == XmlPullParser.START_TAG)
+		{
+			if (p.getName().equals("FILE"))
+			{
+				Integer fileID = Integer.valueOf(m_files.size() + 1);
+				m_fileIDs.put(rid + "/" + p.getAttributeValue(null, "vid") + "/1", fileID);
+				m_files.put(fileID, new ByteArrayOutputStream());
+				((ByteArrayOutputStream)m_files.get(fileID)).write(java.util.Base64.getMimeDecoder().decode(p.nextText()));
+				continue;
+			}
+			Variable var = new Variable();
+			var.parse(p);
+			vars.addElement(var);
+		}
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		write(new DataOutputStream(b), vars);
+		m_blobs.put("VARS/" + rid, b.toByteArray());
 	}
 
 	/** Parses one element of a project component with its common class; order numbers form groups. */
@@ -199,7 +246,7 @@ public class SurveyServer
 	{
 		Headers h = x.getRequestHeaders();
 		String path = x.getRequestURI().getPath();
-		String op = path.startsWith(PATH) ? path.substring(PATH.length()) : "";
+		String op = path.startsWith(PATH) ? path.substring(PATH.length()) : path;
 		byte[] in = x.getRequestBody().readAllBytes();
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		int code;
@@ -207,7 +254,8 @@ public class SurveyServer
 		{
 			try
 			{
-				code = reply(op, h, in, new DataOutputStream(b));
+				code = op.equals("/SODA/f.go") ? file(x.getRequestURI().getRawQuery(), new DataOutputStream(b))
+						: reply(op, h, in, new DataOutputStream(b));
 			}
 			catch (Exception e)
 			{
@@ -228,9 +276,37 @@ public class SurveyServer
 		x.close();
 	}
 
+	/** A response file as its link fetches it (backcheck downloads): f.go?r=&v=&i=&u=&p=... */
+	private int file(String query, DataOutputStream out) throws IOException
+	{
+		Hashtable q = new Hashtable();
+		String[] pairs = query.split("&");
+		for (int i = 0; i < pairs.length; i++)
+			q.put(pairs[i].substring(0, pairs[i].indexOf('=')), java.net.URLDecoder.decode(pairs[i].substring(pairs[i].indexOf('=') + 1), "UTF-8"));
+		if (m_passwords.get(q.get("u")) == null || !m_passwords.get(q.get("u")).equals(q.get("p")))
+			return 401;
+		Integer fileID = (Integer)m_fileIDs.get(q.get("r") + "/" + q.get("v") + "/" + q.get("i"));
+		if (fileID == null)
+			return 404;
+		out.write(((ByteArrayOutputStream)m_files.get(fileID)).toByteArray());
+		return 200;
+	}
+
 	/** Handles one operation, writing the 200 body to out; returns the status code. */
 	private int reply(String op, Headers h, byte[] in, DataOutputStream out) throws Exception
 	{
+		if (op.equals(m_failing))
+			return 500;
+		if (op.equals("/SODAClientUpdate/license.html"))	// the terms page (MicroFormLicense)
+		{
+			out.write(LICENSE.getBytes("UTF-8"));
+			return 200;
+		}
+		if (op.equals(APP_UPDATE))	// the new app a sync check can offer (AndroidDownloadManager)
+		{
+			out.write(APP_UPDATE_BYTES);
+			return 200;
+		}
 		String crc = h.getFirst("X-Soda-Crc32");
 		if (crc != null && !crc.equals(crc(in)))
 			return 400;
@@ -428,6 +504,12 @@ public class SurveyServer
 		inbox(user).addElement(message);
 	}
 
+	/** Makes every request of this operation (e.g. "UI") fail with 500, as a broken server would. */
+	public synchronized void setFailing(String op)
+	{
+		m_failing = op;
+	}
+
 	/** The item SYNCCHECK replies with. */
 	public synchronized void setSyncCheck(SyncCheckItem item)
 	{
@@ -440,7 +522,7 @@ public class SurveyServer
 		return (Vector)m_calls.clone();
 	}
 
-	/** The responses received by SAVERESPONSE. */
+	/** The responses received by SAVERESPONSE, and those the sample data holds. */
 	public synchronized Vector getResponses()
 	{
 		return new Vector(m_responses.values());

@@ -183,15 +183,15 @@ public class AndroidAudioRecorder
 	{
 
 		out.write(new byte[]
-		{ });
+		{ 'R', 'I', 'F', 'F' });
 
 		out.write(intToByteArray((int) totalDataLen), 0, 4);
 
 		out.write(new byte[]
-		{ });
+		{ 'W', 'A', 'V', 'E' });
 
 		out.write(new byte[]
-		{ });
+		{ 'f', 'm', 't', ' ' });
 
 		out.write(intToByteArray(RECORD_BIT_PER_SAMPLE), 0, 4);
 
@@ -208,7 +208,7 @@ public class AndroidAudioRecorder
 		out.write(shortToByteArray(bitsPerSample), 0, 2);
 
 		out.write(new byte[]
-		{ });
+		{ 'd', 'a', 't', 'a' });
 
 		out.write(intToByteArray((int) totalAudioLen), 0, 4);
 	}
@@ -216,7 +216,7 @@ public class AndroidAudioRecorder
 	private static byte[] intToByteArray(int value)
 	{
 		byte[] b =
-		{ };
+		{ (byte) (value & 0xff), (byte) ((value >>> 8) & 0xff), (byte) ((value >>> 16) & 0xff), (byte) ((value >>> 24) & 0xff) };
 		return b;
 	}
 
