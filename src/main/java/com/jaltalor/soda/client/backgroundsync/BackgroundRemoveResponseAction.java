@@ -132,9 +132,9 @@ public class BackgroundRemoveResponseAction extends BackgroundSyncAction
   public void serialize(DataOutput output, int classVersion)
     throws IOException
   {
-    // The version 5 is written first but is not read back by deserialize, so the caller must
+    // The type tag is written first but is not read back by deserialize, so the caller must
     // consume it before deserialize is called.
-    output.writeInt(5); // serialization version
+    output.writeInt(SYNC_TYPE_REMOVE_RESPONSE);
     output.writeInt(m_responseID);
     output.writeInt(m_pushID);
     output.writeInt(m_status);

@@ -29,6 +29,7 @@ public abstract class BackgroundSyncAction extends ClientContextAware implements
     public static final int SYNC_TYPE_UPDATE_TASK=3;
     public static final int SYNC_TYPE_DOWNLOAD_MESSAGE=4;
     public static final int SYNC_TYPE_DOWNLOAD_RESPONSE=5;
+    public static final int SYNC_TYPE_REMOVE_RESPONSE=6;
     
     public static final int SYNC_STATUS_READY=0;
     public static final int SYNC_STATUS_IN_QUEUE=1;

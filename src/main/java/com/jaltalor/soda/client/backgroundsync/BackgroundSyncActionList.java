@@ -92,6 +92,9 @@ public class BackgroundSyncActionList implements BinarySerializable
                 case BackgroundSyncAction.SYNC_TYPE_DOWNLOAD_RESPONSE:
                     action=new BackgroundDownloadResponseAction(m_context);
                     break;
+                case BackgroundSyncAction.SYNC_TYPE_REMOVE_RESPONSE:
+                    action=new BackgroundRemoveResponseAction(m_context);
+                    break;
             }
             if (action != null) {
                 action.deserialize(in);
