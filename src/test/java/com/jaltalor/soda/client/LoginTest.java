@@ -36,11 +36,7 @@ public class LoginTest {
 	}
 
 	private void logIn(ProgramDriver program, String password) {
-		program.tap("#91");
-		program.waitFor(MicroFormLogin.class);
-		program.type(0, "worker");
-		program.type(1, password);
-		program.tap("#91");
+		program.logIn("worker", password);
 	}
 
 	@Test

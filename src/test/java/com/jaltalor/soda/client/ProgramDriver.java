@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaltalor.soda.client.android.AndroidMidletActivity;
+import com.jaltalor.soda.client.micro.MicroFormLogin;
 import com.jaltalor.soda.client.micro.MicroFormSettingServer;
 import com.jaltalor.soda.client.micro.MicroFormSettings;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
@@ -59,6 +60,11 @@ public class ProgramDriver {
 
 	/** Stores a setting as the client does (name, then its value), before the program starts. */
 	public static void storeSetting(String name, Object value) throws Exception {
+		storeSetting("SODA-SETTINGS", name, value);
+	}
+
+	/** Stores a setting in the client's store of that name (SODA-SETTINGS, SODA-DEVICE). */
+	public static void storeSetting(String storeName, String name, Object value) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeUTF(name);
@@ -67,7 +73,7 @@ public class ProgramDriver {
 		} else {
 			out.writeUTF((String) value);
 		}
-		RecordStore store = RecordStore.openRecordStore("SODA-SETTINGS", true);
+		RecordStore store = RecordStore.openRecordStore(storeName, true);
 		store.addRecord(bytes.toByteArray(), 0, bytes.size());
 		store.closeRecordStore();
 	}
@@ -91,6 +97,15 @@ public class ProgramDriver {
 		waitFor(MicroFormSettings.class);
 		command("#82");
 		waitFor(MicroFormTaskList.class);
+	}
+
+	/** From home, logs in on the Login screen (the login test and its sync follow). */
+	public void logIn(String username, String password) {
+		tap("#91");
+		waitFor(MicroFormLogin.class);
+		type(0, username);
+		type(1, password);
+		tap("#91");
 	}
 
 	/** Launches the launcher activity (create, start, resume). */

@@ -2,7 +2,6 @@ package com.jaltalor.soda.client;
 
 import com.jaltalor.soda.client.micro.MicroFormLanguage;
 import com.jaltalor.soda.client.micro.MicroFormLicense;
-import com.jaltalor.soda.client.micro.MicroFormLogin;
 import com.jaltalor.soda.client.micro.MicroFormMessage;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
 
@@ -35,11 +34,7 @@ public class ProgramRun {
 		SurveyServer server = LoginTest.startServer();
 		System.out.println("Survey server stand-in: http://127.0.0.1:" + server.getPort() + " (user worker, password secret)");
 		program.useServer(server);
-		program.tap("#91");
-		program.waitFor(MicroFormLogin.class);
-		program.type(0, "worker");
-		program.type(1, "secret");
-		program.tap("#91");
+		program.logIn("worker", "secret");
 		program.waitFor(MicroFormMessage.class);
 		program.tap("#92");
 		program.waitFor(MicroFormTaskList.class);

@@ -14,11 +14,6 @@ import com.jaltalor.soda.client.micro.MicroFormDialog;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.server.SurveyServer;
 
-import de.belrovo.polish.android.rms.RecordStore;
-
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,31 +34,13 @@ public class RemoteLaunchTest {
 		server.stop();
 	}
 
-	/**
-	 * Stores a device setting as the client does (name, then its value), before the program starts:
-	 * the server address as the Settings, Server screen leaves it, after the first start's
-	 * migration.
-	 */
-	private static void storeDeviceSetting(String name, Object value) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeUTF(name);
-		if (value instanceof Integer) {
-			out.writeInt((Integer) value);
-		} else {
-			out.writeUTF((String) value);
-		}
-		RecordStore store = RecordStore.openRecordStore("SODA-DEVICE", true);
-		store.addRecord(bytes.toByteArray(), 0, bytes.size());
-		store.closeRecordStore();
-	}
 
 	@Test
 	public void surveyCodeLaunchReturnsTheSavedVariables() throws Exception {
 		ProgramDriver.storeSetting("SODA_SETTING_SELECTED_LOCALE", "eng");
 		ProgramDriver.storeSetting("SODA_SETTING_LICENSE_AGREEMENT", 1);
-		storeDeviceSetting("SODA_DEVICE_V30_MIGRATION", 1);
-		storeDeviceSetting("SODA-SERVERURL", "http://127.0.0.1:" + server.getPort());
+		ProgramDriver.storeSetting("SODA-DEVICE", "SODA_DEVICE_V30_MIGRATION", 1);
+		ProgramDriver.storeSetting("SODA-DEVICE", "SODA-SERVERURL", "http://127.0.0.1:" + server.getPort());
 
 		Intent call = new Intent();
 		call.putExtra("code", "GOOD");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaltalor.soda.client.android.AndroidMidlet;
 import com.jaltalor.soda.client.micro.MicroFormDialog;
-import com.jaltalor.soda.client.micro.MicroFormLogin;
 import com.jaltalor.soda.client.micro.MicroFormMessage;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.MicroFormResponseListSettings;
@@ -51,11 +50,7 @@ public class ResponseListTest {
 	static ProgramDriver logInAndOpenTask(SurveyServer server) throws Exception {
 		ProgramDriver program = new ProgramDriver(false).startHome();
 		program.useServer(server);
-		program.tap("#91");
-		program.waitFor(MicroFormLogin.class);
-		program.type(0, "worker");
-		program.type(1, "secret");
-		program.tap("#91");
+		program.logIn("worker", "secret");
 		program.waitFor(MicroFormMessage.class);
 		program.tap("#92");
 		program.waitFor(MicroFormTaskList.class);
