@@ -19,12 +19,10 @@ import com.jaltalor.soda.client.micro.MicroAlarmReceiver;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.MicroFormTaskInvite;
 import com.jaltalor.soda.common.response.Response;
-import com.jaltalor.soda.server.SurveyServer;
 
 import java.io.File;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,14 +37,7 @@ import org.robolectric.shadows.util.DataSource;
  * response on that alarm; after a boot the app is relaunched since alarms are set.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class AlarmTest extends ServerTestBase {
 
 	/** Runs until the open response belongs to the alarm (and reminder); fails after 30 s. */
 	private static Response waitForAlarmResponse(ProgramDriver program, String alarm, String reminder) {

@@ -17,7 +17,6 @@ import com.jaltalor.soda.client.android.AndroidMidlet;
 import com.jaltalor.soda.client.micro.MicroFormMessageView;
 import com.jaltalor.soda.common.Message;
 import com.jaltalor.soda.common.SyncCheckItem;
-import com.jaltalor.soda.server.SurveyServer;
 
 import de.belrovo.polish.android.rms.RecordStore;
 
@@ -25,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +34,7 @@ import org.robolectric.RuntimeEnvironment;
  * fetches the new message it reports and shows it, or notifies it while the screen is locked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class BackgroundTest extends ServerTestBase {
 
 	/** What the server answers a sync check: every second, messages waiting or not. */
 	private static SyncCheckItem syncCheck(boolean missingMessages) {

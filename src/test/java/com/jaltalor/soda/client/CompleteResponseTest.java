@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +34,7 @@ import org.robolectric.RobolectricTestRunner;
  * its OnExit saves the response (exit code 6).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CompleteResponseTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class CompleteResponseTest extends ServerTestBase {
 
 	@Test
 	public void completedResponsesUploadAtOnceOrAtTheNextSync() throws Exception {

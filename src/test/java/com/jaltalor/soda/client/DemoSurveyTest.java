@@ -3,23 +3,14 @@ package com.jaltalor.soda.client;
 import static org.junit.Assert.assertTrue;
 
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
-import com.jaltalor.soda.server.SurveyServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The demo survey from home opens its first question. */
 @RunWith(RobolectricTestRunner.class)
-public class DemoSurveyTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class DemoSurveyTest extends ServerTestBase {
 
 	@Test
 	public void demoOpensTheFirstQuestion() throws Exception {

@@ -18,7 +18,6 @@ import com.jaltalor.soda.server.SurveyServer;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * played; then the app update the sync check offers, fetched and handed to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadsTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class DownloadsTest extends ServerTestBase {
 
 	@Test
 	public void backcheckFilesAndAppUpdateAreDownloaded() throws Exception {

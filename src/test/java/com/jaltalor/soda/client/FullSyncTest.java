@@ -4,23 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaltalor.soda.client.micro.MicroFormMessage;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
-import com.jaltalor.soda.server.SurveyServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** A full sync from home brings the tasks and their projects, and sends device info. */
 @RunWith(RobolectricTestRunner.class)
-public class FullSyncTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class FullSyncTest extends ServerTestBase {
 
 	@Test
 	public void syncBringsTheTaskHome() throws Exception {

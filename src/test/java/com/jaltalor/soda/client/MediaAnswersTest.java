@@ -49,7 +49,6 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,14 +64,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * a video and a scanned barcode; terminated, it is uploaded with its three files.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MediaAnswersTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class MediaAnswersTest extends ServerTestBase {
 
 	/** The device's media store: scans files into content URIs and answers for their files. */
 	public static class MediaStoreProvider extends ContentProvider {

@@ -18,7 +18,6 @@ import com.jaltalor.soda.client.android.AndroidImageViewerActivity;
 import com.jaltalor.soda.client.android.ScanditActivity;
 import com.jaltalor.soda.client.micro.MicroFormConfirmation;
 import com.jaltalor.soda.client.micro.MicroFormSelector;
-import com.jaltalor.soda.server.SurveyServer;
 
 import de.belrovo.polish.android.midlet.MidletBridge;
 import de.belrovo.polish.ui.ImageItem;
@@ -28,7 +27,6 @@ import de.belrovo.polish.ui.StringItem;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
  * failing.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MediaItemsTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class MediaItemsTest extends ServerTestBase {
 
 	@Test
 	public void galleryViewerWebViewDeleteAndFailedScans() throws Exception {

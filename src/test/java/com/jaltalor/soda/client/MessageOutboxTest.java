@@ -14,7 +14,6 @@ import com.jaltalor.soda.client.micro.MicroFormMessageHome;
 import com.jaltalor.soda.client.micro.MicroFormMessageNew;
 import com.jaltalor.soda.client.micro.MicroFormMessageOutbox;
 import com.jaltalor.soda.client.micro.MicroFormMessageSentbox;
-import com.jaltalor.soda.server.SurveyServer;
 
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.Container;
@@ -24,7 +23,6 @@ import de.belrovo.polish.ui.UiAccess;
 
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * online, the message sync sends the edited one (and brings the user's two messages).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageOutboxTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class MessageOutboxTest extends ServerTestBase {
 
 	private static void write(ProgramDriver program, String subject) throws Exception {
 		MessagesTest.tapCommand(program, "#107");

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +39,10 @@ import org.robolectric.RuntimeEnvironment;
  * notification opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
+public class MessagesTest extends ServerTestBase {
 
 	/** The colours of the placeholder icons /icon_message_read and /icon_message_unread. */
 	private static final int READ = 0xffbdbdbd, UNREAD = 0xffff8f00;
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	static Object field(Object o, Class<?> type, String name) throws Exception {
 		Field f = type.getDeclaredField(name);

@@ -9,12 +9,10 @@ import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
 import com.jaltalor.soda.client.micro.MicroFormTaskResponseList;
 import com.jaltalor.soda.common.response.Response;
-import com.jaltalor.soda.server.SurveyServer;
 
 import de.belrovo.polish.ui.Item;
 import de.belrovo.polish.ui.StringItem;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * switches the form's texts; Terminate saves it as terminated and uploads it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PauseResumeTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class PauseResumeTest extends ServerTestBase {
 
 	@Test
 	public void pausedResponseReopensFromTheListAndTerminates() throws Exception {

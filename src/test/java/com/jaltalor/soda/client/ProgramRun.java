@@ -31,7 +31,7 @@ public class ProgramRun {
 			}
 			program.run(200);
 		}
-		SurveyServer server = LoginTest.startServer();
+		SurveyServer server = ServerTestBase.startServer();
 		System.out.println("Survey server stand-in: http://127.0.0.1:" + server.getPort() + " (user worker, password secret)");
 		program.useServer(server);
 		program.logIn("worker", "secret");

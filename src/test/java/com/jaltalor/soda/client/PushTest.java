@@ -19,13 +19,11 @@ import com.jaltalor.soda.client.micro.MicroFormTaskResponseList;
 import com.jaltalor.soda.common.Message;
 import com.jaltalor.soda.common.response.Response;
 import com.jaltalor.soda.common.response.Variables;
-import com.jaltalor.soda.server.SurveyServer;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +34,7 @@ import org.robolectric.RuntimeEnvironment;
  * info; each push kind, delivered as GCM does, does its work against the server and is confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class PushTest extends ServerTestBase {
 
 	/** Delivers a push as GCM does: the ordered RECEIVE broadcast with the push's data as extras. */
 	private static void push(ProgramDriver program, int pushID, String key, String value) {

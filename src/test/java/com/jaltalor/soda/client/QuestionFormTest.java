@@ -15,7 +15,6 @@ import com.jaltalor.soda.client.micro.MicroFormMessage;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.ui.MicroNumGauge;
 import com.jaltalor.soda.common.response.Variable;
-import com.jaltalor.soda.server.SurveyServer;
 
 import de.belrovo.polish.ui.ChoiceGroup;
 import de.belrovo.polish.ui.Item;
@@ -24,7 +23,6 @@ import de.belrovo.polish.ui.UiAccess;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  * question refused on Next.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QuestionFormTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class QuestionFormTest extends ServerTestBase {
 
 	/** The open response's variable with this alias. */
 	private static Variable variable(String alias) throws Exception {

@@ -11,9 +11,7 @@ import com.jaltalor.soda.client.micro.MicroFormSelector;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
 import com.jaltalor.soda.client.micro.MicroFormTaskResponseList;
 import com.jaltalor.soda.client.micro.MicroFormTextBox;
-import com.jaltalor.soda.server.SurveyServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,14 +21,7 @@ import org.robolectric.RobolectricTestRunner;
  * response. A timeout set by a script terminates an idle response, also after the form selector.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QuitMenuTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class QuitMenuTest extends ServerTestBase {
 
 	@Test
 	public void quitPasswordDiscardAndTimeout() throws Exception {

@@ -12,9 +12,7 @@ import com.jaltalor.soda.client.android.AndroidMidletActivity;
 import com.jaltalor.soda.client.android.AndroidRemoteActivity;
 import com.jaltalor.soda.client.micro.MicroFormDialog;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
-import com.jaltalor.soda.server.SurveyServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * wants back; the response opens with the preloaded answers, and pausing it hands them back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteLaunchTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class RemoteLaunchTest extends ServerTestBase {
 
 
 	@Test

@@ -27,7 +27,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +36,7 @@ import org.robolectric.RobolectricTestRunner;
  * remove all, and remove survey (refused while the task has responses).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ResponseListTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class ResponseListTest extends ServerTestBase {
 
 	/** Logs in as the sample user from home and opens the sample task's response list. */
 	static ProgramDriver logInAndOpenTask(SurveyServer server) throws Exception {

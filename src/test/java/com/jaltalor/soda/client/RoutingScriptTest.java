@@ -7,11 +7,9 @@ import com.jaltalor.soda.client.micro.MicroFormMessage;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
 import com.jaltalor.soda.client.micro.MicroFormTaskResponseList;
-import com.jaltalor.soda.server.SurveyServer;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,14 +20,7 @@ import org.robolectric.RobolectricTestRunner;
  * index, and discards the response.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoutingScriptTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class RoutingScriptTest extends ServerTestBase {
 
 	private static List<String> shown() {
 		return ProgramDriver.texts(ProgramDriver.current());

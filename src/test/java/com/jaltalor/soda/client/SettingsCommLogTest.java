@@ -12,12 +12,10 @@ import com.jaltalor.soda.client.micro.MicroFormMessageHome;
 import com.jaltalor.soda.client.micro.MicroFormSettings;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
 import com.jaltalor.soda.common.Message;
-import com.jaltalor.soda.server.SurveyServer;
 
 import java.util.Enumeration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * and Send goes on to the messages home.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsCommLogTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class SettingsCommLogTest extends ServerTestBase {
 
 	private static int logMessages(MicroClientDevice device) throws Exception {
 		int count = 0;

@@ -14,9 +14,7 @@ import com.jaltalor.soda.client.micro.MicroFormLicense;
 import com.jaltalor.soda.client.micro.MicroFormMessage;
 import com.jaltalor.soda.client.micro.MicroFormSettings;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
-import com.jaltalor.soda.server.SurveyServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  * after its two confirmations, deletes the local data and keeps the language and EULA acceptance.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsPurgeTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class SettingsPurgeTest extends ServerTestBase {
 
 	@Test
 	public void languageChangeAndPurge() throws Exception {

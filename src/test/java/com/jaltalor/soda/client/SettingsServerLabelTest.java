@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsServerLabelTest {
 
-	private final SurveyServer first = LoginTest.startServer();
-	private final SurveyServer second = LoginTest.startServer();
+	private final SurveyServer first = ServerTestBase.startServer();
+	private final SurveyServer second = ServerTestBase.startServer();
 
 	@After
 	public void stopServers() {

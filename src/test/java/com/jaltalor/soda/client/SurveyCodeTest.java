@@ -5,23 +5,14 @@ import static org.junit.Assert.assertTrue;
 import com.jaltalor.soda.client.micro.MicroFormMessage;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.MicroFormTaskInvite;
-import com.jaltalor.soda.server.SurveyServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Joining by survey code: an unknown code shows its error, a good one opens a new response. */
 @RunWith(RobolectricTestRunner.class)
-public class SurveyCodeTest {
-
-	private final SurveyServer server = LoginTest.startServer();
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class SurveyCodeTest extends ServerTestBase {
 
 	@Test
 	public void unknownCodeIsRefusedAndGoodCodeOpensAResponse() throws Exception {
