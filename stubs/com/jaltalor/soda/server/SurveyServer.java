@@ -57,6 +57,9 @@ public class SurveyServer
 	private HttpServer m_http;
 	private final Hashtable m_passwords = new Hashtable();	// username -> password
 	private final Hashtable m_userTasks = new Hashtable();	// username -> Vector of task IDs
+	private final Hashtable m_newTasks = new Hashtable();	// username -> Vector of task IDs assigned since its last TASKS
+	private final Hashtable m_newMessages = new Hashtable();	// username -> Vector of message IDs since its last MESSAGES
+	private final Vector m_managed = new Vector();			// usernames of managed users
 	private final Hashtable m_tasks = new Hashtable();		// task ID -> Task
 	private final Hashtable m_codes = new Hashtable();		// survey code -> {task ID, error code or 0}
 	private final Hashtable m_blobs = new Hashtable();		// "UI/pid/rev", "FILE/pid/fid", "VARS/rid"... -> byte[]
@@ -69,7 +72,8 @@ public class SurveyServer
 	private final Vector m_pushes = new Vector();
 	private final Vector m_calls = new Vector();
 	private Hashtable m_deviceInfo = new Hashtable();
-	private SyncCheckItem m_syncCheck = new SyncCheckItem();
+	private int m_syncFrequency;
+	private String m_appUpdateURL = "";
 	private String m_failing = "";
 	private int m_responseID = 10;	// the client treats IDs under 10 as not yet issued
 	private int m_messageID = 0;
@@ -85,12 +89,14 @@ public class SurveyServer
 			String tag = p.getName();
 			if (tag.equals("USER"))
 			{
-				Vector tasks = new Vector();
+				String user = p.getAttributeValue(null, "name");
+				m_passwords.put(user, p.getAttributeValue(null, "password"));
+				m_userTasks.put(user, new Vector());
 				String[] ids = p.getAttributeValue(null, "tasks").split(",");
 				for (int i = 0; i < ids.length; i++)
-					tasks.addElement(Integer.valueOf(ids[i].trim()));
-				m_passwords.put(p.getAttributeValue(null, "name"), p.getAttributeValue(null, "password"));
-				m_userTasks.put(p.getAttributeValue(null, "name"), tasks);
+					assignTask(user, Integer.parseInt(ids[i].trim()));
+				if ("true".equals(p.getAttributeValue(null, "managed")))
+					m_managed.addElement(user);
 				p.nextTag();
 			}
 			else if (tag.equals("CODE"))
@@ -102,7 +108,7 @@ public class SurveyServer
 			}
 			else if (tag.equals("SYNCCHECK"))
 			{
-				m_syncCheck.setFrequency(Integer.parseInt(p.getAttributeValue(null, "frequency")));
+				m_syncFrequency = Integer.parseInt(p.getAttributeValue(null, "frequency"));
 				p.nextTag();
 			}
 			else if (tag.equals("TASK"))
@@ -325,7 +331,9 @@ public class SurveyServer
 		case "SAVERESPONSEFILECHECK":
 			return 200;
 		case "LOGIN":
-			new LoginCheckItem().serialize(out, 4);
+			LoginCheckItem login = new LoginCheckItem();
+			login.setManagedUser(m_managed.contains(user));
+			login.serialize(out, 4);
 			return 200;
 		case "CREATEDEVICECERTIFICATE":
 			String certificate = "CERT" + (m_certificates.size() + 1);
@@ -345,11 +353,12 @@ public class SurveyServer
 			if (invite == null || invite[1] != 0)
 				return invite == null ? 404 : invite[1];
 			if (!tasks.contains(Integer.valueOf(invite[0])))
-				tasks.addElement(Integer.valueOf(invite[0]));
+				assignTask(user, invite[0]);
 			out.writeInt(invite[0]);
 			return 200;
 		case "TASKS":
 			new TaskQuery().deserialize(din);
+			news(m_newTasks, user).removeAllElements();
 			TaskList list = new TaskList();
 			for (Enumeration e = tasks.elements(); e.hasMoreElements();)
 				list.addTask((Task)m_tasks.get(e.nextElement()));
@@ -359,6 +368,7 @@ public class SurveyServer
 			if (!tasks.contains(num(h, "tid")))
 				return 404;
 			((Task)m_tasks.get(num(h, "tid"))).serialize(out, 4);
+			news(m_newTasks, user).removeElement(num(h, "tid"));
 			return 200;
 		case "UI":
 		case "CATS":
@@ -368,6 +378,7 @@ public class SurveyServer
 			return blob("FILE/" + param(h, "pid") + "/" + param(h, "fid"), out);
 		case "USERCANCELTASK":
 			tasks.removeElement(num(h, "tid"));
+			news(m_newTasks, user).removeElement(num(h, "tid"));
 			return 200;
 		case "RESPONSES":
 			ResponseList responses = new ResponseList();
@@ -420,6 +431,7 @@ public class SurveyServer
 		case "MESSAGES":
 			MessageQuery query = new MessageQuery();
 			query.deserialize(din);
+			news(m_newMessages, user).removeAllElements();
 			MessageList messages = new MessageList();
 			for (Enumeration e = inbox(user).elements(); e.hasMoreElements();)
 			{
@@ -436,6 +448,7 @@ public class SurveyServer
 				if (message.getMessageID() == num(h, "mid").intValue())
 				{
 					message.serialize(out, 4);
+					news(m_newMessages, user).removeElement(num(h, "mid"));
 					return 200;
 				}
 			}
@@ -446,7 +459,12 @@ public class SurveyServer
 			m_sent.addElement(sent);
 			return 200;
 		case "SYNCCHECK":
-			m_syncCheck.serialize(out, 4);
+			SyncCheckItem check = new SyncCheckItem();
+			check.setFrequency(m_syncFrequency);
+			check.setAppUpdateURL(m_appUpdateURL);
+			check.setMissingMessages(!news(m_newMessages, user).isEmpty());
+			check.setMissingProjects(!news(m_newTasks, user).isEmpty());
+			check.serialize(out, 4);
 			return 200;
 		case "DEVICEINFO":
 			m_deviceInfo = new Hashtable();
@@ -491,17 +509,31 @@ public class SurveyServer
 
 	private Vector inbox(String user)
 	{
-		Vector inbox = (Vector)m_inbox.get(user);
-		if (inbox == null)
-			m_inbox.put(user, inbox = new Vector());
-		return inbox;
+		return news(m_inbox, user);
 	}
 
-	/** Puts a message in a user's inbox under the next message ID. */
+	/** A user's list in one of the tables kept per user, made empty when there is none yet. */
+	private static Vector news(Hashtable table, String user)
+	{
+		Vector list = (Vector)table.get(user);
+		if (list == null)
+			table.put(user, list = new Vector());
+		return list;
+	}
+
+	/** Puts a message in a user's inbox under the next message ID; the sync check reports it until fetched. */
 	public synchronized void addMessage(String user, Message message)
 	{
 		message.setMessageID(++m_messageID);
 		inbox(user).addElement(message);
+		news(m_newMessages, user).addElement(Integer.valueOf(m_messageID));
+	}
+
+	/** Assigns a task to a user; the sync check reports it until the user fetches TASKS or that task. */
+	public synchronized void assignTask(String user, int taskID)
+	{
+		((Vector)m_userTasks.get(user)).addElement(Integer.valueOf(taskID));
+		news(m_newTasks, user).addElement(Integer.valueOf(taskID));
 	}
 
 	/** Makes every request of this operation (e.g. "UI") fail with 500, as a broken server would. */
@@ -510,10 +542,11 @@ public class SurveyServer
 		m_failing = op;
 	}
 
-	/** The item SYNCCHECK replies with. */
-	public synchronized void setSyncCheck(SyncCheckItem item)
+	/** How often SYNCCHECK asks the client to check again (seconds), and the app update it offers ("" for none). */
+	public synchronized void setSyncCheck(int frequency, String appUpdateURL)
 	{
-		m_syncCheck = item;
+		m_syncFrequency = frequency;
+		m_appUpdateURL = appUpdateURL;
 	}
 
 	/** Every request so far as "OP code", e.g. "LOGIN 401", in order. */

@@ -14,14 +14,11 @@ import android.location.LocationManager;
 import android.os.BatteryManager;
 
 import com.jaltalor.soda.client.android.AndroidMidlet;
+import com.jaltalor.soda.client.micro.MicroFormMessage;
 import com.jaltalor.soda.client.micro.MicroFormMessageView;
+import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.common.Message;
-import com.jaltalor.soda.common.SyncCheckItem;
 
-import de.belrovo.polish.android.rms.RecordStore;
-
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.util.Date;
 
 import org.junit.Test;
@@ -30,19 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Background work of a logged-in managed user: GPS capture stores a position, the sync check
- * fetches the new message it reports and shows it, or notifies it while the screen is locked.
+ * Background work of a managed user, as the server marks the sample user at login: GPS capture
+ * stores a position while a response is open and DEVICEINFO reports it; the sync check fetches the
+ * new message the server holds and shows it, or notifies it while the screen is locked, and tells
+ * of a newly assigned task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest extends ServerTestBase {
-
-	/** What the server answers a sync check: every second, messages waiting or not. */
-	private static SyncCheckItem syncCheck(boolean missingMessages) {
-		SyncCheckItem item = new SyncCheckItem();
-		item.setFrequency(1);
-		item.setMissingMessages(missingMessages);
-		return item;
-	}
 
 	private static Message message(String subject) {
 		Message message = new Message();
@@ -58,22 +49,13 @@ public class BackgroundTest extends ServerTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-		ProgramDriver.storeSetting("SODA-USERNAME", "worker");
-		ProgramDriver.storeSetting("SODA-PASSWORD", "secret");
-		ProgramDriver.storeSetting("SODA-SERVERURL", "http://127.0.0.1:" + server.getPort());
-		ProgramDriver.storeSetting("SODA_SETTINGS_IS_MANAGED", 1);
-		// the last sync check, as the device keeps it: the server asked for one every second
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeUTF("SODA_SETTING_LAST_SYNC_CHECK_ITEM");
-		syncCheck(false).serialize(out, 0);
-		RecordStore store = RecordStore.openRecordStore("SODA-SETTINGS", true);
-		store.addRecord(bytes.toByteArray(), 0, bytes.size());
-		store.closeRecordStore();
-		server.setSyncCheck(syncCheck(false));
-		ProgramDriver program = new ProgramDriver(false).startHome();
+		server.setSyncCheck(1, "");	// the server asks for a sync check every second
+		ProgramDriver program = ResponseListTest.logInAndOpenTask(server);
+		program.command("#222");
+		program.waitFor(MicroFormQuestion.class);
 
-		// battery above half and no capture yet: the position is asked for and stored
+		// battery above half and no capture yet: the position is asked for and stored (the
+		// capture thread looks once a minute)
 		ClientDevice device = AndroidMidlet.getMidlet().getClientDevice();
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(51.5);
@@ -81,17 +63,22 @@ public class BackgroundTest extends ServerTestBase {
 		location.setAccuracy(5);
 		location.setTime(System.currentTimeMillis());
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		for (int i = 0; i < 100 && device.getLastGPSCapturedLocation().length() == 0; i++) {
+		long end = System.currentTimeMillis() + 90000;
+		while (device.getLastGPSCapturedLocation().length() == 0 && System.currentTimeMillis() < end) {
 			shadowOf(locations).simulateLocation(location);
 			program.run(100);
 		}
 		assertEquals("51.5;-0.12", device.getLastGPSCapturedLocation());
 
-		// a new message: the next sync check reports it, and it is fetched and shown
+		// a new message: the next sync check reports it, and it is fetched and shown; the device
+		// info sent after that carries the position
 		server.addMessage("worker", message("Fresh"));
-		server.setSyncCheck(syncCheck(true));
 		MicroFormMessageView view = program.waitFor(MicroFormMessageView.class);
 		assertTrue(ProgramDriver.describe(view), ProgramDriver.texts(view).contains("Fresh body"));
+		for (int i = 0; i < 100 && !"51.5;-0.12".equals(server.getDeviceInfo().get("gps")); i++) {
+			program.run(100);
+		}
+		assertEquals("51.5;-0.12", server.getDeviceInfo().get("gps"));
 
 		// with the screen locked, the next new message comes as a notification
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -104,5 +91,12 @@ public class BackgroundTest extends ServerTestBase {
 		}
 		assertNotNull("no notification of the message", shadowOf(notifications).getNotification(locked.getMessageID()));
 		assertTrue(ProgramDriver.texts(ProgramDriver.current()).contains("Fresh body"));
+
+		// unlocked, a task the server assigns: the next sync check tells of it
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		program.tap("#92");
+		server.assignTask("worker", 2);
+		MicroFormMessage notice = program.waitFor(MicroFormMessage.class);
+		assertTrue(ProgramDriver.describe(notice), ProgramDriver.texts(notice).contains("#123"));
 	}
 }

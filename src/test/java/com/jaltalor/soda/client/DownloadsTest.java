@@ -12,7 +12,6 @@ import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.MicroFormSelector;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
 import com.jaltalor.soda.client.micro.MicroFormTaskResponseList;
-import com.jaltalor.soda.common.SyncCheckItem;
 import com.jaltalor.soda.server.SurveyServer;
 
 import java.io.File;
@@ -35,10 +34,7 @@ public class DownloadsTest extends ServerTestBase {
 		ProgramDriver.storeSetting("SODA-PASSWORD", "secret");
 		ProgramDriver program = new ProgramDriver(false).startHome();
 		program.useServer(server);
-		SyncCheckItem check = new SyncCheckItem();
-		check.setFrequency(600);
-		check.setAppUpdateURL("http://127.0.0.1:" + server.getPort() + SurveyServer.APP_UPDATE);
-		server.setSyncCheck(check);
+		server.setSyncCheck(600, "http://127.0.0.1:" + server.getPort() + SurveyServer.APP_UPDATE);
 		program.tap("#279");
 		program.waitFor(MicroFormMessage.class);
 		program.tap("#92");
