@@ -21,6 +21,7 @@ import com.jaltalor.soda.common.response.Response;
 import com.jaltalor.soda.common.response.Variables;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -128,14 +129,20 @@ public class PushTest extends ServerTestBase {
 		waitUntil(program, "the task removed", () -> homeShows("Household survey", false));
 		push(program, 5, "updatetaskid", "1");
 		waitUntil(program, "the task back", () -> homeShows("Household survey", true));
+		// a task newly assigned, sorting after the one listed (both show their project's name):
+		// home lists it at once
+		server.assignTask("worker", 2);
+		push(program, 6, "updatetaskid", "2");
+		waitUntil(program, "the new task", () -> ProgramDriver.current() instanceof MicroFormTaskList
+				&& Collections.frequency(ProgramDriver.texts(ProgramDriver.current()), "Household survey") == 2);
 
 		String url = "http://127.0.0.1:" + server.getPort() + "/soda.apk";
-		push(program, 6, "appupdateurl", url);
+		push(program, 7, "appupdateurl", url);
 		waitUntil(program, "the update URL", () -> url.equals(device.getAppUpdateURL()));
-		waitUntil(program, "every push confirmed", () -> server.getPushesReceived().size() == 6);
-		assertEquals(List.of(1, 2, 3, 4, 5, 6), server.getPushesReceived());
+		waitUntil(program, "every push confirmed", () -> server.getPushesReceived().size() == 7);
+		assertEquals(List.of(1, 2, 3, 4, 5, 6, 7), server.getPushesReceived());
 
-		push(program, 7, "testmessage", "test");
+		push(program, 8, "testmessage", "test");
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notifications).getNotification(-10));
 	}

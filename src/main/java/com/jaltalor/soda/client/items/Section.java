@@ -257,7 +257,7 @@ public class Section extends BaseItem implements Buildable
 			// Check if we need to add separator
 			if (this.m_itemContainer.size() != 0)
 			{
-				this.addHorizontalSeparator(containerIndex);
+				this.addHorizontalSeparator(Math.min(containerIndex, this.m_itemContainer.size()));
 			}
 
 			this.m_itemContainer.add(containerIndex, item.getRoot());
