@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -48,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,17 +137,24 @@ public class MediaAnswersTest extends ServerTestBase {
 		installApp(MediaStore.ACTION_IMAGE_CAPTURE, null);
 		installApp(MediaStore.ACTION_VIDEO_CAPTURE, null);
 		installApp(Intent.ACTION_PICK, "image/*");
-		// the microphone hears a steady 0x11, a buffer each 20 ms; players find any recording 2 s long
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+		// the microphone hears a steady 0x11, its 16-bit mono samples handed out at the rate of real
+		// time from each recording's first read; players find any recording 2 s long
+		Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> microphones = new ConcurrentHashMap<>();
+		ShadowAudioRecord.setSourceProvider(record -> microphones.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+			private final long start = System.nanoTime();
+			private long bytes;
+
 			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+				bytes += size;
+				long wait = start + bytes * 500000000L / record.getSampleRate() - System.nanoTime();
 				try {
-					Thread.sleep(20);
+					Thread.sleep(Math.max(0, wait / 1000000));
 				} catch (InterruptedException e) {
 				}
 				Arrays.fill(buffer, offset, offset + size, (byte) 0x11);
 				return size;
 			}
-		});
+		}));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 

@@ -31,6 +31,7 @@ import de.belrovo.polish.android.rms.RecordStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +49,7 @@ public class ProgramDriver {
 	public ActivityController<AndroidMidletActivity> activity;
 	private Displayable lastPrinted;
 	private final boolean print;
+	private long clock = System.currentTimeMillis();
 
 	public ProgramDriver(boolean print) {
 		this.print = print;
@@ -119,11 +121,16 @@ public class ProgramDriver {
 		return (Screen) Display.getInstance().getCurrent();
 	}
 
-	/** Lets the program run (its main looper and threads) for about ms milliseconds. */
+	/**
+	 * Lets the program run (its main looper and threads) for about ms milliseconds. Robolectric's
+	 * clock (SystemClock) moves on with the real time that passed, as a device's does.
+	 */
 	public void run(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+			clock = now;
 			printIfChanged();
 			try {
 				Thread.sleep(20);

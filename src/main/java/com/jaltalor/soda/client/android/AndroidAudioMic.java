@@ -10,6 +10,8 @@ import java.util.ArrayList;
 public class AndroidAudioMic
 {
 	private static ArrayList recorderList = new ArrayList();
+	// every stream ever added, so that a recorder's index stays valid when others are removed
+	private static ArrayList addedList = new ArrayList();
 	private static byte[] recordingBuffer;
 	private static int bufferSize = 0;
 	private static AudioRecord audioRecord;
@@ -76,7 +78,7 @@ public class AndroidAudioMic
 
 					for (i = removeList.size() - 1; i >= 0; i--)
 					{
-						recorderList.remove(((Integer) removeList.get(i)).intValue());
+						recorderList.remove(removeList.get(i));
 						removeList.remove(i);
 					}
 				}
@@ -102,7 +104,8 @@ public class AndroidAudioMic
 	public static int addRecorder(DataOutputStream dos)
 	{
 		recorderList.add(dos);
-		return recorderList.size() - 1;
+		addedList.add(dos);
+		return addedList.size() - 1;
 	}
 
 	public static boolean start(int frequencyValue)
@@ -130,6 +133,6 @@ public class AndroidAudioMic
 
 	public static void removeRecoder(int index)
 	{
-		removeList.add(new Integer(index));
+		removeList.add(addedList.get(index));
 	}
 }
