@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class MessageOutboxTest extends ServerTestBase {
 
-	private static void write(ProgramDriver program, String subject) throws Exception {
+	static void write(ProgramDriver program, String subject) throws Exception {
 		MessagesTest.tapCommand(program, "#107");
 		program.waitFor(MicroFormMessageNew.class);
 		program.type(0, "admin");
@@ -47,7 +47,7 @@ public class MessageOutboxTest extends ServerTestBase {
 	}
 
 	/** Picks the command with this label from the menu of the row showing the text (its long press). */
-	private static void rowCommand(String text, String label) throws Exception {
+	static void rowCommand(String text, String label) throws Exception {
 		for (Item item : ProgramDriver.items(ProgramDriver.current())) {
 			if (item instanceof Container && shows((Container) item, text)) {
 				for (Object c : (Vector) MessagesTest.field(item, Item.class, "commands")) {

@@ -35,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Messages from home: a sync brings the user's two messages, marked unread; opening one marks it
- * read; a reply is sent at once; the sentbox shows it; delete and delete all; a pushed message's
- * notification opens it.
+ * read; a reply is sent at once; the sentbox shows it, and one sent message is deleted from its
+ * row; delete and delete all; a pushed message's notification opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends ServerTestBase {
@@ -120,9 +120,14 @@ public class MessagesTest extends ServerTestBase {
 		waitForText(program, "#106 (1)");
 		assertEquals("admin|Re: Welcome|On my way;", sent(server));
 
+		MessageOutboxTest.write(program, "Note");
 		tapCommand(program, "#113");
 		program.waitFor(MicroFormMessageSentbox.class);
-		assertTrue(ProgramDriver.describe(ProgramDriver.current()), ProgramDriver.texts(ProgramDriver.current()).contains("Re: Welcome"));
+		assertTrue(ProgramDriver.describe(ProgramDriver.current()), ProgramDriver.texts(ProgramDriver.current()).containsAll(Arrays.asList("Re: Welcome", "Note")));
+		MessageOutboxTest.rowCommand("Note", "#99");
+		program.run(500);
+		List<String> sentbox = ProgramDriver.texts(ProgramDriver.current());
+		assertTrue(sentbox.toString(), sentbox.contains("Re: Welcome") && !sentbox.contains("Note"));
 		program.command("#82");
 		program.waitFor(MicroFormMessageHome.class);
 		tapCommand(program, "#106");

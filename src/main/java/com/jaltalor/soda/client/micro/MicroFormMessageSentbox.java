@@ -85,7 +85,7 @@ public class MicroFormMessageSentbox extends MicroClientForm implements ItemComm
 				
 					SectionItem messageItem = SectionItemBuilder.start(4)
 					.addLeftSeparator()
-					.addCommand(cmdOpen, this)
+					.addCommand(cmdOpen, this).addSubCommand(cmdDelete)
 					.addLeftItem(ItemFactory.createSingleImageItemCenter("icon_message_outbox"))
 					.addCenterItem(MessageItemBuilder.start().addTitle(message.getRecipients())
 									.addDate(message.getCreated())
@@ -106,7 +106,7 @@ public class MicroFormMessageSentbox extends MicroClientForm implements ItemComm
 					Message message = (Message)iter.nextElement();
 					SectionItem messageItem = SectionItemBuilder.start(4)
 					.addLeftSeparator()
-					.addCommand(cmdOpen, this)
+					.addCommand(cmdOpen, this).addSubCommand(cmdDelete)
 					.addLeftItem(ItemFactory.createSingleImageItemCenter("icon_message_outbox"))
 					.addCenterItem(MessageItemBuilder.start().addTitle(message.getRecipients())
 									.addDate(message.getCreated())
@@ -203,8 +203,8 @@ public class MicroFormMessageSentbox extends MicroClientForm implements ItemComm
 				messages.removeMessage(message);
 				getClientContext().getClientDevice().saveMessagesSentbox(messages);
 				
-				// Rebuilds without onHide first, so new rows are added alongside the old ones and
-				// the map keeps earlier entries.
+				// Rebuilds after onHide, as the outbox does, so the old rows and map entries go.
+				onHide();
 				onShow();
 			}
 			catch (IOException ioe) {
