@@ -17,7 +17,6 @@ import com.jaltalor.soda.client.android.AndroidMidlet;
 import com.jaltalor.soda.client.android.AndroidMidletActivity;
 import com.jaltalor.soda.client.micro.MicroAlarmReceiver;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
-import com.jaltalor.soda.client.micro.MicroFormTaskInvite;
 import com.jaltalor.soda.common.response.Response;
 
 import java.io.File;
@@ -60,13 +59,7 @@ public class AlarmTest extends ServerTestBase {
 		// the device's notification sound, which the alarm plays
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
 				new ShadowMediaPlayer.MediaInfo());
-		ProgramDriver program = new ProgramDriver(false).startHome();
-		program.useServer(server);
-		program.tap("#68");
-		program.waitFor(MicroFormTaskInvite.class);
-		program.type(0, "ALARM");
-		program.tap("#67");
-		program.waitFor(MicroFormQuestion.class);
+		ProgramDriver program = ProgramDriver.startSurvey(server, "ALARM");
 
 		// the alarm at this minute; its script sets it on leaving the only form, which completes
 		Calendar now = Calendar.getInstance();

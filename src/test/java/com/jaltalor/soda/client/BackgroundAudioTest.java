@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.jaltalor.soda.client.android.AndroidMidlet;
 import com.jaltalor.soda.client.android.BackgroundAudioRecorder;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
-import com.jaltalor.soda.client.micro.MicroFormTaskInvite;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
 import com.jaltalor.soda.common.response.Response;
 import com.jaltalor.soda.common.response.Variable;
@@ -39,13 +38,7 @@ public class BackgroundAudioTest extends ServerTestBase {
 	@Test
 	public void scriptsRecordUntilStoppedAndUntilTheLimit() throws Exception {
 		MediaAnswersTest.setUpDevice();
-		ProgramDriver program = new ProgramDriver(false).startHome();
-		program.useServer(server);
-		program.tap("#68");
-		program.waitFor(MicroFormTaskInvite.class);
-		program.type(0, "RECORD");
-		program.tap("#67");
-		program.waitFor(MicroFormQuestion.class);
+		ProgramDriver program = ProgramDriver.startSurvey(server, "RECORD");
 		BackgroundAudioRecorder recorder = ((AndroidMidlet) AndroidMidlet.getMidlet()).getBackgroundAudioRecorder();
 		assertTrue(recorder.isCapturing());
 		program.run(2000);

@@ -30,7 +30,6 @@ import android.webkit.MimeTypeMap;
 import com.jaltalor.soda.client.android.ScanditActivity;
 import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.MicroFormSelector;
-import com.jaltalor.soda.client.micro.MicroFormTaskInvite;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
 import com.jaltalor.soda.common.response.GPSVariable;
 import com.jaltalor.soda.common.response.Response;
@@ -160,13 +159,7 @@ public class MediaAnswersTest extends ServerTestBase {
 
 	/** A new response by survey code, then the form picked in the form selector. */
 	static ProgramDriver openForm(SurveyServer server, String form) throws Exception {
-		ProgramDriver program = new ProgramDriver(false).startHome();
-		program.useServer(server);
-		program.tap("#68");
-		program.waitFor(MicroFormTaskInvite.class);
-		program.type(0, "GOOD");
-		program.tap("#67");
-		program.waitFor(MicroFormQuestion.class);
+		ProgramDriver program = ProgramDriver.startSurvey(server, "GOOD");
 		program.command("#163");
 		program.waitFor(MicroFormSelector.class);
 		program.tap(form);

@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import com.jaltalor.soda.client.android.AndroidMidletActivity;
 import com.jaltalor.soda.client.micro.MicroFormLogin;
+import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.MicroFormSettingServer;
 import com.jaltalor.soda.client.micro.MicroFormSettings;
+import com.jaltalor.soda.client.micro.MicroFormTaskInvite;
 import com.jaltalor.soda.client.micro.MicroFormTaskList;
 import com.jaltalor.soda.server.SurveyServer;
 
@@ -108,6 +110,18 @@ public class ProgramDriver {
 		type(0, username);
 		type(1, password);
 		tap("#91");
+	}
+
+	/** Starts up to home, points the client at the server and opens a new response by survey code. */
+	public static ProgramDriver startSurvey(SurveyServer server, String code) throws Exception {
+		ProgramDriver program = new ProgramDriver(false).startHome();
+		program.useServer(server);
+		program.tap("#68");
+		program.waitFor(MicroFormTaskInvite.class);
+		program.type(0, code);
+		program.tap("#67");
+		program.waitFor(MicroFormQuestion.class);
+		return program;
 	}
 
 	/** Launches the launcher activity (create, start, resume). */
