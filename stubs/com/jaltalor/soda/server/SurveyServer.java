@@ -358,7 +358,7 @@ public class SurveyServer
 			return 200;
 		case "TASKS":
 			new TaskQuery().deserialize(din);
-			news(m_newTasks, user).removeAllElements();
+			perUser(m_newTasks, user).removeAllElements();
 			TaskList list = new TaskList();
 			for (Enumeration e = tasks.elements(); e.hasMoreElements();)
 				list.addTask((Task)m_tasks.get(e.nextElement()));
@@ -368,7 +368,7 @@ public class SurveyServer
 			if (!tasks.contains(num(h, "tid")))
 				return 404;
 			((Task)m_tasks.get(num(h, "tid"))).serialize(out, 4);
-			news(m_newTasks, user).removeElement(num(h, "tid"));
+			perUser(m_newTasks, user).removeElement(num(h, "tid"));
 			return 200;
 		case "UI":
 		case "CATS":
@@ -378,7 +378,7 @@ public class SurveyServer
 			return blob("FILE/" + param(h, "pid") + "/" + param(h, "fid"), out);
 		case "USERCANCELTASK":
 			tasks.removeElement(num(h, "tid"));
-			news(m_newTasks, user).removeElement(num(h, "tid"));
+			perUser(m_newTasks, user).removeElement(num(h, "tid"));
 			return 200;
 		case "RESPONSES":
 			ResponseList responses = new ResponseList();
@@ -431,7 +431,7 @@ public class SurveyServer
 		case "MESSAGES":
 			MessageQuery query = new MessageQuery();
 			query.deserialize(din);
-			news(m_newMessages, user).removeAllElements();
+			perUser(m_newMessages, user).removeAllElements();
 			MessageList messages = new MessageList();
 			for (Enumeration e = inbox(user).elements(); e.hasMoreElements();)
 			{
@@ -448,7 +448,7 @@ public class SurveyServer
 				if (message.getMessageID() == num(h, "mid").intValue())
 				{
 					message.serialize(out, 4);
-					news(m_newMessages, user).removeElement(num(h, "mid"));
+					perUser(m_newMessages, user).removeElement(num(h, "mid"));
 					return 200;
 				}
 			}
@@ -462,8 +462,8 @@ public class SurveyServer
 			SyncCheckItem check = new SyncCheckItem();
 			check.setFrequency(m_syncFrequency);
 			check.setAppUpdateURL(m_appUpdateURL);
-			check.setMissingMessages(!news(m_newMessages, user).isEmpty());
-			check.setMissingProjects(!news(m_newTasks, user).isEmpty());
+			check.setMissingMessages(!perUser(m_newMessages, user).isEmpty());
+			check.setMissingProjects(!perUser(m_newTasks, user).isEmpty());
 			check.serialize(out, 4);
 			return 200;
 		case "DEVICEINFO":
@@ -509,11 +509,11 @@ public class SurveyServer
 
 	private Vector inbox(String user)
 	{
-		return news(m_inbox, user);
+		return perUser(m_inbox, user);
 	}
 
 	/** A user's list in one of the tables kept per user, made empty when there is none yet. */
-	private static Vector news(Hashtable table, String user)
+	private static Vector perUser(Hashtable table, String user)
 	{
 		Vector list = (Vector)table.get(user);
 		if (list == null)
@@ -526,14 +526,14 @@ public class SurveyServer
 	{
 		message.setMessageID(++m_messageID);
 		inbox(user).addElement(message);
-		news(m_newMessages, user).addElement(Integer.valueOf(m_messageID));
+		perUser(m_newMessages, user).addElement(Integer.valueOf(m_messageID));
 	}
 
 	/** Assigns a task to a user; the sync check reports it until the user fetches TASKS or that task. */
 	public synchronized void assignTask(String user, int taskID)
 	{
 		((Vector)m_userTasks.get(user)).addElement(Integer.valueOf(taskID));
-		news(m_newTasks, user).addElement(Integer.valueOf(taskID));
+		perUser(m_newTasks, user).addElement(Integer.valueOf(taskID));
 	}
 
 	/** Makes every request of this operation (e.g. "UI") fail with 500, as a broken server would. */

@@ -10,8 +10,6 @@ import java.util.ArrayList;
 public class AndroidAudioMic
 {
 	private static ArrayList recorderList = new ArrayList();
-	// every stream ever added, so that a recorder's index stays valid when others are removed
-	private static ArrayList addedList = new ArrayList();
 	private static byte[] recordingBuffer;
 	private static int bufferSize = 0;
 	private static AudioRecord audioRecord;
@@ -104,8 +102,7 @@ public class AndroidAudioMic
 	public static int addRecorder(DataOutputStream dos)
 	{
 		recorderList.add(dos);
-		addedList.add(dos);
-		return addedList.size() - 1;
+		return recorderList.size() - 1;
 	}
 
 	public static boolean start(int frequencyValue)
@@ -131,8 +128,9 @@ public class AndroidAudioMic
 		return result;
 	}
 
-	public static void removeRecoder(int index)
+	public static void removeRecoder(DataOutputStream dos)
 	{
-		removeList.add(addedList.get(index));
+		// by the stream, not its index: an index shifts when an earlier recorder is removed
+		removeList.add(dos);
 	}
 }

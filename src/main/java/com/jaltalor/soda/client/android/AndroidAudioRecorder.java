@@ -28,7 +28,6 @@ public class AndroidAudioRecorder
 	private static final int RECORD_BIT_PER_SAMPLE = 16;
 
 	private DataOutputStream m_dos;
-	private int m_micIndex = 0;
 
 	private File tempFileForRecord;
 	private File tempRawFileForRecord;
@@ -88,13 +87,13 @@ public class AndroidAudioRecorder
 		{
 			m_dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tempRawFileForRecord)));
 
-			m_micIndex = AndroidAudioMic.addRecorder(m_dos);
+			AndroidAudioMic.addRecorder(m_dos);
 
 			if (AndroidAudioMic.start(frequency))
 				record.start();
 			else
 			{
-				AndroidAudioMic.removeRecoder(m_micIndex);
+				AndroidAudioMic.removeRecoder(m_dos);
 				recordListener.OnRecordError(null);
 			}
 		}
@@ -132,7 +131,7 @@ public class AndroidAudioRecorder
 						break;
 				}
 
-				AndroidAudioMic.removeRecoder(m_micIndex);
+				AndroidAudioMic.removeRecoder(m_dos);
 
 				m_dos.close();
 				recordListener.OnRecordSaveStarted();
