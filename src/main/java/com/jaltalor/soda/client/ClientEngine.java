@@ -1114,14 +1114,16 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 	 */
 	private void closeResponse() {	
 		//Save the build information
-		m_response.setClientBuild(getClientContext().getClientDevice().
-			getApplicationVersion());
-		m_response.setDevicePlatform(getClientContext().getClientDevice().
-			getPlatformName());
-		m_response.setDeviceModel(getClientContext().getClientDevice().
-			getPlatformModel());
-		m_response.setDeviceVersion(getClientContext().getClientDevice().
-			getPlatformVersion());
+		if (m_response != null) {
+			m_response.setClientBuild(getClientContext().getClientDevice().
+				getApplicationVersion());
+			m_response.setDevicePlatform(getClientContext().getClientDevice().
+				getPlatformName());
+			m_response.setDeviceModel(getClientContext().getClientDevice().
+				getPlatformModel());
+			m_response.setDeviceVersion(getClientContext().getClientDevice().
+				getPlatformVersion());
+		}
 		
 		//Close the response
 		m_response = null;
@@ -1343,7 +1345,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 	/**
 	 * Ends the response flow according to the action code. The last opened response is cleared
 	 * first so that it is not auto-resumed. RESTART and SURVEY return early and keep the task;
-	 * QUIT runs its remote-quit check and then also the common tail below.
+	 * QUIT on a remote launch returns after its remote-quit check, otherwise it runs the common tail below.
 	 */
 	private void quitAction(int action) {
 		try {
@@ -1365,6 +1367,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 				}else{
 					AndroidRemoteProperties.getInstance().IsQuitAvailable = true;
 				}
+				return;
 			}
 		} else if (action == SURVEY) {
 			Task task = m_task;
