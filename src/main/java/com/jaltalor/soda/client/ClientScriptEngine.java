@@ -6143,10 +6143,9 @@ public class ClientScriptEngine extends FScript implements SODALocationListener
 
         protected Object callFunction(String name, Vector params) throws FSException
 		{
-            // Functions go through the outer engine's callScriptFunction rather than its
-            // callFunction, so filter scripts use the same dispatch as any script call into the
-            // engine.
-            return ClientScriptEngine.this.callScriptFunction(name, params);
+            // Functions go through the outer engine's callFunction, so filter scripts use the
+            // same dispatch as any script call into the engine.
+            return ClientScriptEngine.this.callFunction(name, params);
         }
 
         protected void setVar(String name, Object newValue) throws FSException
