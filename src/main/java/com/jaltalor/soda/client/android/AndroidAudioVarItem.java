@@ -279,13 +279,14 @@ implements ItemCommandListener, AndroidAudioRecorder.OnRecordListener{
 			//copy audio file from temp location into response directory
 			InputStream in = f.openInputStream();
 
-			// The streams are closed in finally even when the copy fails. A failed copy is only
-			// logged, and the variable is still marked answered below.
+			// The streams are closed in finally even when the copy fails. A failed copy is logged
+			// and rethrown, so the variable is not marked answered and the temp file is kept.
 			try {
                 System.out.println("SODA: Copy audio file to new storage location: " + m_var.getVariable().asString());
                 GeneralUtils.copyStream(in, out);
 			} catch(IOException ex) {
                 System.err.println("SODA: Unable to copy audio file to new storage location: " + ex.getMessage());
+                throw ex;
 			} finally {
                 in.close();
                 out.close();
@@ -628,6 +629,9 @@ implements ItemCommandListener, AndroidAudioRecorder.OnRecordListener{
 	public void OnRecordError(Exception ex) {
 
 		stopRecording();
+		m_isRecording = false;
+		m_form.hideModal();
+		notify(m_var);
 		
 	}
 
