@@ -83,7 +83,7 @@ extends MicroVarItem implements ItemCommandListener, AndroidActivityListener{
     }
 
     public boolean isVarItem(Item item) {
-        return (item == m_captureItem.getRoot());
+        return (m_captureItem != null && item == m_captureItem.getRoot());
     }
 
     public void notify(SODAVar var){
