@@ -242,6 +242,8 @@ public final class AndroidDownloadItem extends MicroVarItem implements ItemComma
 
 				break;
 			case DOWNLOAD_STATUS_CANCEL:
+				m_btnDownload.addToParent(m_immediately);
+				m_infoItemWrapper.addToParent(m_immediately);
 				m_infoItem.clearChildren();
 				m_infoItem.addChild(m_lblDownloadProgress);
 				m_lblDownloadProgress.setText(Locale.get(125));
