@@ -56,7 +56,8 @@ public class AndroidDownloadManager extends Thread
 					{
 						try
 					{   	
-							currentDownloadItem = downloadQueue.removeFirst();
+							synchronized(this) { currentDownloadItem = downloadQueue.pollFirst(); }
+							if (currentDownloadItem == null) continue;
 							updateCurrentDownloadItem(0,0);
 
 							// Downloading
@@ -77,6 +78,8 @@ public class AndroidDownloadManager extends Thread
 											.build();
 
 								okResponse = httpClient.newCall(WebRequest).execute();
+								if (!okResponse.isSuccessful())
+									throw new Exception("Download failed with HTTP status " + okResponse.code());
 								total = (int)okResponse.body().contentLength();
 								
 								//Validate Internal space right before download
@@ -232,14 +235,14 @@ public class AndroidDownloadManager extends Thread
 		}
 	}
 
-	public boolean isInQueue(AndroidDownloadItem pItem, int pResponseID, SODAVar pSODAvar)
+	public synchronized boolean isInQueue(AndroidDownloadItem pItem, int pResponseID, SODAVar pSODAvar)
 	{
 		boolean res = false;
 		
 		for(Iterator<DownloadStruct> iter = downloadQueue.iterator(); iter.hasNext();)
 		{
 			DownloadStruct download =  (DownloadStruct)iter.next();
-			if (	(download.getResponse().getResponseID() == pResponseID) && 
+			if (	!download.isAppDownload() && (download.getResponse().getResponseID() == pResponseID) && 
 					(download.getVariable().getVariableID() == pSODAvar.getVariableID()) &&
 					(download.getVariable().getIndex() == pSODAvar.getIndex()))
 			{
@@ -255,13 +258,13 @@ public class AndroidDownloadManager extends Thread
 		return res;
 	}
 	
-	public void addDownload(AndroidDownloadItem pItem, com.jaltalor.soda.common.response.Response pResponse, SODAVar pVar)
+	public synchronized void addDownload(AndroidDownloadItem pItem, com.jaltalor.soda.common.response.Response pResponse, SODAVar pVar)
 	{
 		pItem.setDownloadStatus(1);
 		downloadQueue.add(new DownloadStruct(pItem.getServiceURL(),pResponse, pVar));
 	}
 	
-	public void addDownload(AndroidDownloadItem pItem, String pURL)
+	public synchronized void addDownload(AndroidDownloadItem pItem, String pURL)
 	{
 		pItem.setDownloadStatus(1);
 		downloadQueue.add(new DownloadStruct(pURL));
@@ -272,7 +275,7 @@ public class AndroidDownloadManager extends Thread
 		isCanceled = true;
 	}
 	
-	public boolean removeDownload(AndroidDownloadItem pItem)
+	public synchronized boolean removeDownload(AndroidDownloadItem pItem)
 	{
 		boolean res = false;
 		pauseForRemoveItemInQueue = true;
@@ -296,7 +299,7 @@ public class AndroidDownloadManager extends Thread
 		return res;
 	}
 	
-	public boolean removeDownload(AndroidDownloadItem pItem, com.jaltalor.soda.common.response.Response pResponse, SODAVar pSODAvar)
+	public synchronized boolean removeDownload(AndroidDownloadItem pItem, com.jaltalor.soda.common.response.Response pResponse, SODAVar pSODAvar)
 	{
 		boolean res = false;
 		pauseForRemoveItemInQueue = true;
@@ -305,7 +308,7 @@ public class AndroidDownloadManager extends Thread
 		{
 			DownloadStruct download =  (DownloadStruct)iter.next();
 
-			if (	(download.getResponse().getResponseID() == pResponse.getResponseID()) && 
+			if (	!download.isAppDownload() && (download.getResponse().getResponseID() == pResponse.getResponseID()) && 
 					(download.getVariable().getVariableID() == pSODAvar.getVariableID()) &&
 					(download.getVariable().getIndex() == pSODAvar.getIndex()))
 			{
@@ -323,14 +326,14 @@ public class AndroidDownloadManager extends Thread
 		return res;
 	}
 
-	public void removeDownloads(com.jaltalor.soda.common.response.Response pResponse) 
+	public synchronized void removeDownloads(com.jaltalor.soda.common.response.Response pResponse) 
 	{
 		pauseForRemoveItemInQueue = true;
 		
 		for(Iterator<DownloadStruct> iter = downloadQueue.iterator(); iter.hasNext();)
 		{
 			DownloadStruct download =  (DownloadStruct)iter.next();
-			if (download.getResponse().getResponseID() == pResponse.getResponseID())
+			if (!download.isAppDownload() && download.getResponse().getResponseID() == pResponse.getResponseID())
 			{
 				iter.remove();
 			}
@@ -338,7 +341,7 @@ public class AndroidDownloadManager extends Thread
 		pauseForRemoveItemInQueue = false;
 	}
 	
-	public void clearDownload()
+	public synchronized void clearDownload()
 	{
 		downloadQueue.clear();
 	}
