@@ -250,8 +250,7 @@ public class AndroidRemoteLaunchManager {
 									quitRemoteApp(midlet);
 								}
 							});
-				}
-				
+				} else
 				midlet.getClientEngine().queueEvent(
 						new SurveyCodeEvent(
 								code, 
@@ -335,6 +334,7 @@ public class AndroidRemoteLaunchManager {
 								}
 
 							}));
+					isLoginUsed = true;
 				} catch (Exception ex) {
 					MicroFormMessage error = new MicroFormMessage(
 							midlet, "Error setting username and password. Reason: " + ex.getMessage(),
