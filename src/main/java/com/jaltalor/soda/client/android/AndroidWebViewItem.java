@@ -155,6 +155,8 @@ public class AndroidWebViewItem extends AndroidNativeItem implements View.OnClic
 		((Activity) activity).runOnUiThread(new Runnable() {
 			public void run() {
 				m_layout.addView(m_webView);
+				m_layout.addView(m_btnBack);
+				m_layout.addView(m_btnForward);
 				m_layout.addView(m_pbStatus);
 			}
 		});
