@@ -191,11 +191,12 @@ public class BackgroundAudioRecorder extends ClientContextAware implements Andro
 				InputStream inputStream = f.openInputStream();
 				
 				try {
-					// A failed copy is only logged, and the variable is still marked as present
-					// below.
+					// A failed copy is logged and passed on, so the variable is not marked as
+					// present below.
 					GeneralUtils.copyStream(inputStream, outputStream);
 				} catch (IOException e) {
 					SODALogger.logError("Unable to copy audio file to new storage location", e);
+					throw e;
 				} finally {
 					inputStream.close();
 					outputStream.close();
