@@ -162,6 +162,10 @@ public class BackgroundDownloadMessageAction extends BackgroundSyncAction {
 				}
 
 			}
+			else{
+				// already saved locally, so only confirm the push message
+				getClientContext().getBackgroundSyncManager().queueAction( new BackgroundConfirmPushAction( getClientContext(), m_pushID ), false );
+			}
 
 		}
 		catch( Exception e ){
