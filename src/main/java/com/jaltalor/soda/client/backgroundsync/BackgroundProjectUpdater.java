@@ -91,6 +91,10 @@ public class BackgroundProjectUpdater implements Runnable
       } catch(Exception ex)
       {
         m_context.getClientDevice().addSyncLogItem("Failed to update project(" + taskToUpdate.getTask().getProject().getProjectID() + ")", ex);
+        if (m_isProjectOnTheScreen)
+        {
+          m_context.getFormUpdater().notifyForm("FormQuestion", 4);
+        }
         if(!m_isBlockQueue)
         {
         }
@@ -110,10 +114,12 @@ public class BackgroundProjectUpdater implements Runnable
 
   public synchronized void addCopyProjectWork(BackgroundProjectUpdateItem taskToUpdate)
   {
-    // While the queue is blocked, new work is dropped, not deferred. A blocked caller's semaphore
-    // would then never be released.
+    // While the queue is blocked, new work is dropped, not deferred. The dropped item's semaphore
+    // is released so a blocked caller does not wait forever.
     if(!m_isBlockQueue)
 	    m_taskQueue.push(taskToUpdate);
+    else
+      taskToUpdate.release();
   }
 
   public void start()
