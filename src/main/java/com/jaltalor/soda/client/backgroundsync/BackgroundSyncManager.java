@@ -333,8 +333,9 @@ public class BackgroundSyncManager extends ClientContextAware implements Runnabl
 		
 		try
 		{
-			// This joins the thread that is running this method, so it waits on itself.
-			m_thread.join();
+			// Only join when another thread is running this method; a thread cannot wait on itself.
+			if (Thread.currentThread() != m_thread)
+				m_thread.join();
 		}
 		catch (InterruptedException e)
 		{
