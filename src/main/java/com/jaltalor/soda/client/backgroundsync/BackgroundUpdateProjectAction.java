@@ -67,8 +67,8 @@ public class BackgroundUpdateProjectAction extends BackgroundSyncAction
 	
 	
 	/**
-	 * Every failure is only logged and the status is left at 2, so postCloseAction removes even a
-	 * failed update from the saved list.
+	 * An IOException sets status 3 so the action stays in the saved list; other failures are only
+	 * logged and the status is left at 2, so postCloseAction removes the failed update.
 	 */
 	public void doAction()
 	{
@@ -113,6 +113,7 @@ public class BackgroundUpdateProjectAction extends BackgroundSyncAction
 		catch (IOException ex)
 		{
 			getClientContext().getClientDevice().addSyncLogItem("Failed to update task("+ m_taskID + ")", ex);
+			m_status = 3;
 		}
 		catch (AuthenticationException ex)
 		{
