@@ -132,11 +132,19 @@ public class BackgroundUploadResponseAction extends BackgroundSyncAction
 					// Might return null
 					try
 					{
-					// An IOException leaves response null, so the action skips the upload and
-					// still counts as a success.
+					// An IOException leaves response null and marks the action as failed, so it
+					// is kept for a retry.
 					response = getClientContext().getClientDevice().getResponse(m_responseID);
 					}
-					catch (IOException e) {}
+					catch (IOException e)
+					{
+						getClientContext().getClientDevice().addSyncLogItem("Failed to upload response", e);
+						success = false;
+						if (m_lock != null)
+						{
+							m_lock.setException(e);
+						}
+					}
 
 
 				}
