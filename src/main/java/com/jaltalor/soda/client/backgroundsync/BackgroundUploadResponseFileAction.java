@@ -103,11 +103,7 @@ public class BackgroundUploadResponseFileAction extends BackgroundSyncAction
 				{
 					// Fetch the device Response object by ID
 					// Might return null
-					try
-					{
-						response = getClientContext().getClientDevice().getResponse(m_responseID);
-					}
-					catch (IOException e) {}
+					response = getClientContext().getClientDevice().getResponse(m_responseID);
 				}
 			}
 			else
