@@ -84,7 +84,7 @@ public class ContentContainer extends BaseItem {
             item.setVisibility(VISIBILITY_SHOW);
             if (index > 0) {
                 // Puts back the spacer that hideChild removed.
-                m_rootContainer.add(index - 1, new Spacer(0, 6));
+                m_rootContainer.add(index, new Spacer(0, 6));
             }
         }
     }
