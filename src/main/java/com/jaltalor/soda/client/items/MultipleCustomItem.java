@@ -68,7 +68,7 @@ public class MultipleCustomItem extends BaseItem
    {
       
       if( (m_itemList.size() - 1 >= start) && 
-          ((toEnd == true) || (m_itemList.size() - 1 > end) ) &&
+          ((toEnd == true) || (m_itemList.size() - 1 >= end) ) &&
           ((toEnd == true) || (end >= start)) 
             )
       {
