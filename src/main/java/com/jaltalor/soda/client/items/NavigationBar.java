@@ -303,7 +303,7 @@ public class NavigationBar extends BaseItem implements Buildable {
 			}
 			
 		}
-		else if (m_type != TYPE_LEFT_BUTTON_ONLY) {
+		else if (m_type != TYPE_LEFT_BUTTON_ONLY && m_type != TYPE_TWO_COLUMN) {
 			
 			// Placeholder separator keeps the column count intact when the right separator is
 			// hidden.
