@@ -42,7 +42,7 @@ public class Section extends BaseItem implements Buildable
 			// In modal mode the root style is kept as a copy so build() can later recolour its
 			// background with the ribbon colour.
 			m_modalRootStyle = new Style(StyleSheet.sectionrootcontainerStyle);
-			m_rootContainer = new Container(false);
+			m_rootContainer = new Container(false, m_modalRootStyle);
 		} else
 		{
 			m_rootContainer = new Container(false, StyleSheet.sectionrootcontainerStyle);
@@ -199,9 +199,9 @@ public class Section extends BaseItem implements Buildable
 		if (index > -1)
 		{
 			item.setVisibility(1);
-			if (this.m_showSeparator)
+			if (this.m_showSeparator && index + 1 < this.m_itemContainer.size())
 			{
-				// Assumes a separator follows the hidden item; this is not true for the last item.
+				// Removes the separator following the hidden item; the last item has none.
 				this.m_itemContainer.remove(index + 1);
 			}
 		}
