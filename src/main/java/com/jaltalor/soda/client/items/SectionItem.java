@@ -187,6 +187,10 @@ public class SectionItem extends BaseItem implements Buildable, StateController
 
 	public void build()
 	{
+		// Start from an empty row holding only the constant spacer in the first column.
+		m_rootContainer.clear();
+		m_rootContainer.add(new Spacer(0, 35));
+
 		// Only default types have a left cell and left separator; other types start with the
 		// centre.
 		if (m_type == TYPE_DEFAULT || m_type == TYPE_DEFAULT_SMALL)
