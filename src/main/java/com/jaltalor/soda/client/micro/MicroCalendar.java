@@ -17,7 +17,7 @@ public class MicroCalendar {
     private int      mDayOfYear = 0;
 
     /**
-     * The day of year is computed once here and then tracked separately; setTime does not update
+     * The day of year is computed here and then tracked separately; set and setTime update
      * it.
      */
     public MicroCalendar(Calendar c) {
@@ -28,6 +28,7 @@ public class MicroCalendar {
     public void set(int field, int date) {
         if (field != DAY_OF_YEAR) {
             mCalendar.set(field, date);
+            mDayOfYear = getDayOfYear();
         } else {
             // Moves forward by the difference from the tracked day of year; a date that overflows
             // the current month rolls into the next month, wrapping December into January of the
@@ -73,5 +74,6 @@ public class MicroCalendar {
     
     public void setTime(Date time) {
         mCalendar.setTime(time);
+        mDayOfYear = getDayOfYear();
     }
 }
