@@ -322,10 +322,12 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
         isMigrated = (getSetting("SODA_SETTINGS_MIGRATE_PROJECT_FILES", 0)==1);
         m_cellularData = getSetting("SODA_SETTINGS_CELLUAR_DATA", 1);
 
-        // Java evaluates the default argument before the lookup. So checkHardwareID() runs on
-        // every open and writes its result to the device store first, and the value read back is
-        // that fresh one.
-        m_hardwareID = getDeviceSetting("SODA_DEVICE_HARDWARE_ID", checkHardwareID());
+        // A stored hardware ID is reused. checkHardwareID() runs only when none is stored yet,
+        // and it writes its result to the device store.
+        m_hardwareID = getDeviceSetting("SODA_DEVICE_HARDWARE_ID", null);
+        if (m_hardwareID == null) {
+            m_hardwareID = checkHardwareID();
+        }
         m_deviceLabel = getDeviceSetting("SODA_DEVICE_LABEL", getPlatformModel());
         m_registrationID = getSetting("SODA_SETTINGS_REGISTRATION_ID", null);
         // Zero means "never connected"; getLastConnectionTime() turns it into null.
