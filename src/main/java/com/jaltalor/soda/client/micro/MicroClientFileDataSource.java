@@ -392,6 +392,8 @@ public class MicroClientFileDataSource extends ClientContextAware implements Cli
 							}
 						} catch (StringIndexOutOfBoundsException e) {
 
+						} catch (NumberFormatException e) {
+
 						}
 					}
 				}
@@ -449,8 +451,7 @@ public class MicroClientFileDataSource extends ClientContextAware implements Cli
 			try {
 				int copiedCount;
 				byte [] buffer = new byte[1024];
-				while (in.available()>0) {
-					copiedCount = in.read(buffer);
+				while ((copiedCount = in.read(buffer)) != -1) {
 					out.write(buffer, 0, copiedCount);
 				}
 			} finally {
