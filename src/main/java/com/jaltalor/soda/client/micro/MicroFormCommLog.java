@@ -108,8 +108,9 @@ public class MicroFormCommLog extends ModalForm implements CommandListener, Runn
 		m_logList.removeAllElements();
 		
 		if (m_logIter != null) {		
-			// m_loadingLogThread is created once with the form, and a Thread can only be started
-			// once. Showing this form a second time throws IllegalThreadStateException here.
+			// A Thread can only be started once, so a new loading thread is created each time
+			// the form is shown.
+			m_loadingLogThread = new Thread(this);
 			m_loadingLogThread.start();
 		} else {
 			//Problems with the log.  Display a message
