@@ -294,9 +294,12 @@ public class MicroFormDateTime extends ModalForm implements ItemCommandListener
             // Days
             int m = m_monthPopup.getSelectedIndex();
             // The month index is zero-based, matching both the popup order and Calendar.MONTH, so
-            // index 1 reads 29 for February; any year passes day 29 here and leap years are never
-            // checked.
-            String maxDate = Integer.toString(DAYS_PER_MONTH[m]);
+            // index 1 reads 29 for February; outside leap years the limit drops to 28.
+            int maxDay = DAYS_PER_MONTH[m];
+            int yr = Integer.parseInt(m_yearField.getString());
+            if (m == 1 && !((yr % 4 == 0 && yr % 100 != 0) || yr % 400 == 0))
+                maxDay = 28;
+            String maxDate = Integer.toString(maxDay);
             if (MicroUtils.EmptyString(m_dayField.getString()))
             {
                 m_validationMessage.setText(m_title + "\n" + Locale.get(1, maxDate));
@@ -308,7 +311,7 @@ public class MicroFormDateTime extends ModalForm implements ItemCommandListener
                 int d = Integer.parseInt(m_dayField.getString());
                 // A day of 31 in a 30-day month fails here even though the day field itself
                 // accepts 1 to 31.
-                if (d < 1 || d > DAYS_PER_MONTH[m])
+                if (d < 1 || d > maxDay)
                 {
 
                     m_validationMessage.setText(m_title + "\n" + Locale.get(1, maxDate));
