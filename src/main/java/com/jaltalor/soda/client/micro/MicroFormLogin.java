@@ -168,12 +168,14 @@ public class MicroFormLogin extends MicroClientForm implements ItemCommandListen
 						.build())
 						.build();
 			// If reading the device or tasks throws, the panel is never built and m_panelLogin
-			// stays null, which enable/disableNavigation then dereference.
+			// stays null, which enable/disableNavigation and the login command then skip.
 			contentContainer.add(m_panelLogin);
 
 		}
 		catch(IOException e)
 		{
+			SODALogger.logError("Unable to read the stored login settings",e);
+			m_panelLogin = null;
 		}
 
 		addCommand(cmdLogin);
@@ -203,7 +205,11 @@ public class MicroFormLogin extends MicroClientForm implements ItemCommandListen
 		// or from the listener callbacks.
 		disableNavigation();
 
-		if(cmd==cmdLogin)
+		if(cmd==cmdLogin && m_panelLogin==null)
+		{
+			enableNavigation();
+		}
+		else if(cmd==cmdLogin)
 		{
 			//Verify connectivity
 			if(getClientContext().getSyncManager().isOnline()==true)
@@ -361,6 +367,7 @@ public class MicroFormLogin extends MicroClientForm implements ItemCommandListen
 														//Update last user's name and password
 														((MicroClientDevice)getClientContext().getClientDevice()).updatePreviousUsernameAndPassword();
 														getMicroClientGUI().displayHome();
+														enableNavigation();
 
 													}
 												},1);
@@ -436,13 +443,15 @@ public class MicroFormLogin extends MicroClientForm implements ItemCommandListen
 	public void enableNavigation()
 	{
 		MicroUtils.menuVisibility(true);
-		m_panelLogin.enable();
+		if(m_panelLogin!=null)
+			m_panelLogin.enable();
 	}
 
 	public void disableNavigation()
 	{
 		MicroUtils.menuVisibility(false);
-		m_panelLogin.disable();
+		if(m_panelLogin!=null)
+			m_panelLogin.disable();
 	}
 
 
