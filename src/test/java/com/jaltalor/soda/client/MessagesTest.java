@@ -128,7 +128,13 @@ public class MessagesTest extends ServerTestBase {
 		program.run(500);
 		List<String> sentbox = ProgramDriver.texts(ProgramDriver.current());
 		assertTrue(sentbox.toString(), sentbox.contains("Re: Welcome") && !sentbox.contains("Note"));
-		program.command("#82");
+		// a reply to a sent message goes to its recipients
+		program.tap("Re: Welcome");
+		program.waitFor(MicroFormMessageView.class);
+		program.command("#111");
+		program.waitFor(MicroFormMessageNew.class);
+		assertEquals(Arrays.asList("#107", "admin", "Re: Welcome", "", "#112"), ProgramDriver.texts(ProgramDriver.current()));
+		program.command("#83");
 		program.waitFor(MicroFormMessageHome.class);
 		tapCommand(program, "#106");
 		program.waitFor(MicroFormMessageInbox.class);

@@ -190,8 +190,8 @@ public class MicroFormMessageSentbox extends MicroClientForm implements ItemComm
 							subject = "Re: " + subject;
 						}
 						
-						// The reply goes to the message's sender user name, not its recipients.
-						MicroFormMessageNew composer = new MicroFormMessageNew(getClientContext(), message.getSenderUserName(), subject, "");
+						// The reply goes to the message's recipients, not its sender.
+						MicroFormMessageNew composer = new MicroFormMessageNew(getClientContext(), message.getRecipients(), subject, "");
 						getMicroClientGUI().display(composer);
 					}
 				}
