@@ -470,6 +470,7 @@ public class MicroFormQuestion extends MicroClientForm implements CommandListene
                                                 collectionMRCatGridPopup.addToSection(this, m_currentSectionBuilder);
                                             }
                                             collectionMRCatGridPopup.append(varItemPopup);
+                                            m_varItems.addElement(varItemPopup);
                                         } else {
                                             MicroCatVarItem varItem_MRCat = new MicroCatVarItem(getClientContext(), var);
 
@@ -500,6 +501,7 @@ public class MicroFormQuestion extends MicroClientForm implements CommandListene
                                                 collectionMRSetGridPopup.addToSection(this, m_currentSectionBuilder);
                                             }
                                             collectionMRSetGridPopup.append(varItemPopup);
+                                            m_varItems.addElement(varItemPopup);
                                         } else {
                                             MicroSetVarItem varItem_MRSet = new MicroSetVarItem(getClientContext(), var);
 
@@ -828,7 +830,9 @@ public class MicroFormQuestion extends MicroClientForm implements CommandListene
         // var item.
         if (item != null && UiAccess.cast(item) instanceof MicroTextField) {
             MicroVarItem varItem = findVarItem(item);
-            varItem.itemStateChanged(item);
+            if (varItem != null) {
+                varItem.itemStateChanged(item);
+            }
         }
 
         Enumeration iter = m_varItems.elements();
@@ -1074,6 +1078,8 @@ public class MicroFormQuestion extends MicroClientForm implements CommandListene
                             enableNavigation();
                         }
                     } catch (IOException e) {
+                        SODALogger.logError("Failed to validate form", e); /*NonNLS*/
+                        enableNavigation();
                     }
                 }
                 if (command == cmdFormSelector) {
@@ -1086,6 +1092,8 @@ public class MicroFormQuestion extends MicroClientForm implements CommandListene
                             enableNavigation();
                         }
                     } catch (IOException e) {
+                        SODALogger.logError("Failed to validate form", e); /*NonNLS*/
+                        enableNavigation();
                     }
                 } else if (command == cmdBack) {
                     if (!checkAudioIsCapturing()) {
