@@ -275,7 +275,8 @@ public class MicroFormResponseListSettings
 	}
 
 	/**
-	 * Every command, including cancel, ends by showing the response list for the task.
+	 * Every command, including cancel, ends by showing the response list for the task, unless saving
+	 * fails.
 	 */
 	public void commandAction(Command c, Displayable d)
 	{
@@ -297,13 +298,14 @@ public class MicroFormResponseListSettings
 						1,
 						ex);
 				getMicroClientGUI().displayMessage(error, null);
+				return;
 			}
 		}
 		if (c == cmdCancel)
 		{
 		}
 
-		// This also runs after a save error, right after the error message is displayed.
+		// This does not run after a save error, so the error message stays displayed.
 		getMicroClientGUI().displayResponseList(m_task);
 	}
 
