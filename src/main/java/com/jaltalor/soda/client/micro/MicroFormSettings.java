@@ -111,8 +111,8 @@ public class MicroFormSettings extends MicroClientForm implements ItemCommandLis
         ContentContainer contentContainer = new ContentContainer();			
 
 		// On a locked device no sections are built, so the panel and check-box fields stay unset;
-		// enableNavigation and disableNavigation dereference them, so any command fired on a
-		// locked device reaches those methods with null panels.
+		// enableNavigation dereferences them, while disableNavigation skips them when unset, so
+		// any command fired on a locked device reaches those methods with null panels.
 		if(!getMicroClientDevice().isLocked()) 
 		{
 
@@ -440,9 +440,12 @@ public class MicroFormSettings extends MicroClientForm implements ItemCommandLis
 
     	m_btnBack.disable();
     	
-    	m_panelCommuncation.disable();
-    	m_panelInfo.disable();
-    	m_panelSetting.disable();
+    	if (m_panelCommuncation != null)
+    	{
+    		m_panelCommuncation.disable();
+    		m_panelInfo.disable();
+    		m_panelSetting.disable();
+    	}
     	
     }
 }
