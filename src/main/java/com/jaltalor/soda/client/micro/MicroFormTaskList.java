@@ -309,7 +309,9 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 	    	m_contentContainer.add(ItemFactory.createEmptyBottomBufferItem());
 		}
 		catch(Exception e)
-		{}
+		{
+			SODALogger.logError("Failed build task list UI", e);
+		}
 			
 		//add command to exit the application
 		addCommand(cmdExit);
@@ -848,7 +850,7 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 	
 	private int getSortedPosition(Task newTask)
 	{
-		// The position counts only tasks of the same type in name order, starting at -1, so the
+		// The position counts only listed tasks of the same type in name order, starting at -1, so the
 		// first match returns 0. For example, if the new task is the third task of its type by
 		// name, the result is 2. Types are compared exactly, which is narrower than the isTestTask
 		// and isRespondTask grouping used for sections.
@@ -859,7 +861,8 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 	    	{
 	    		Task task = (Task) iter.nextElement();
 	    		
-	    		if(task.getType() == newTask.getType())
+	    		if(task.getType() == newTask.getType() && (task.getTaskID() == newTask.getTaskID()
+	    				|| (task.getCompleted() != 6 && task.getCompleted() != 5 && task.getTaskID() != getMicroClientDevice().getDemoTaskID() && task.getProjectDownloadStatus() != 0)))
 	    		{
 					position++;
 					if(task.getTaskID() == newTask.getTaskID())
