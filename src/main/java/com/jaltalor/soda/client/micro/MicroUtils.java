@@ -9,6 +9,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.jaltalor.soda.client.ClientContext;
 import com.jaltalor.soda.client.SODAVar;
@@ -611,9 +612,9 @@ public class MicroUtils
         b.append( "&d=true" );
         b.append( "&backcheck=true");
         b.append( "&u=" );
-        b.append( username );
+        b.append( Uri.encode( username ) );
         b.append( "&p=" );
-        b.append( password );
+        b.append( Uri.encode( password ) );
 
         return b.toString();
     }
