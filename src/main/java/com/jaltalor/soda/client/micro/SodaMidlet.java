@@ -162,7 +162,9 @@ public class SodaMidlet extends MIDlet implements ClientContext {
             if (m_clientDevice != null) {
                 m_clientDevice.close();
             }
-            m_formRefresher.stop();
+            if (m_formRefresher != null) {
+                m_formRefresher.stop();
+            }
         } catch (IOException e1) {
         }
         notifyDestroyed();
