@@ -102,11 +102,11 @@ public class DefaultHTTPConnection implements DefaultConnection {
             response.setResponseCode(code);
         } catch (IOException ioe) {
             // Both messages are mapped to a 401 response instead of an error; matching is exact,
-            // and a null message throws NullPointerException.
-            if (ioe.getMessage().equals("Received authentication challenge is null")) {
+            // and an exception with a null message is rethrown.
+            if ("Received authentication challenge is null".equals(ioe.getMessage())) {
                 response.setResponseCode(401);
                 return (response);
-            } else if (ioe.getMessage().equals("No authentication challenges found")) {
+            } else if ("No authentication challenges found".equals(ioe.getMessage())) {
                 response.setResponseCode(401);
                 return (response);
             } else {
