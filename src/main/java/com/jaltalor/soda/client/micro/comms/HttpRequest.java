@@ -116,6 +116,7 @@ public class HttpRequest {
 
     public void clearParams() {
         params.clear();
+        url = null;
     }
 
     public String getHost() {
