@@ -125,10 +125,17 @@ public class HttpResponse {
 
     public void skipResponseBody() throws IOException {
         long skipped = 0L;
-        // Loops until the body is skipped; a stream that keeps skipping 0 bytes loops forever.
+        // Loops until the body is skipped; throws if the stream ends first.
         if (getContentLength() > 0) {
             while (skipped < getContentLength()) {
-                skipped += in.skip(getContentLength() - skipped);
+                long n = in.skip(getContentLength() - skipped);
+                if (n <= 0) {
+                    if (in.read() == -1) {
+                        throw (new IOException("Unexpected end of file"));
+                    }
+                    n = 1;
+                }
+                skipped += n;
             }
         }
     }
