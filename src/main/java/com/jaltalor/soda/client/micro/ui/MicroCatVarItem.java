@@ -453,7 +453,7 @@ public class MicroCatVarItem extends MicroVarItem implements IMRVarType
 	public Item getInputItem()
 	{
 		// The search field is the input item only when filtered.
-		return isFiltered() ? m_searchItem.getRoot() : null; 
+		return (isFiltered() && m_searchItem != null) ? m_searchItem.getRoot() : null; 
 	}
 
 	/**
