@@ -143,9 +143,11 @@ public class MicroGridCatRow extends MicroGridRow
 			}
 			catch(Exception e)
 			{
-				// If setup fails before the choice group exists, this line throws a
-				// NullPointerException that is not caught.
+				// If setup fails before the choice group exists, one is created to hold the error text.
+				if (m_choiceGroup == null)
+					m_choiceGroup = new ChoiceGroup(null, ChoiceGroup.EXCLUSIVE, StyleSheet.exclusivegridchoicerowStyle);
 				m_choiceGroup.append("Error displaying category", null);
+				container.add(m_choiceGroup);
 			}
 	}
 
