@@ -189,8 +189,8 @@ public class MicroGridSetRow extends MicroGridRow {
     @Override
     public void append(MicroFormQuestion form, Container container) {
 
-        // Any failure shows an error entry in the group. If the group was never created, that
-        // entry itself throws.
+        // Any failure shows an error entry in the group, which is created if needed and added to
+        // the container.
         try {
 
             /**
@@ -304,8 +304,13 @@ public class MicroGridSetRow extends MicroGridRow {
 
         } catch (Exception e) {
 
+            if (m_choiceGroup == null) {
+                m_choiceGroup = new MicroMultiChoiceGroup(null, true);
+            }
+
             // Add error message
             m_choiceGroup.append("Error displaying category", null);
+            container.add(m_choiceGroup);
         }
 
     }
