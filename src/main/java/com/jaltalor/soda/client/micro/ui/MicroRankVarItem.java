@@ -339,7 +339,7 @@ public class MicroRankVarItem extends MicroVarItem
 	
    public Item getInputItem() {
 		// Only the filtered layout has an input item, the search box; other layouts return null.
-		if (this.isFiltered()) {
+		if (this.isFiltered() && !this.isPopup()) {
 			return m_searchItem.getRoot();
 		}
 
