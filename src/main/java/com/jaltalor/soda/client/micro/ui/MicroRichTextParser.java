@@ -174,7 +174,7 @@ public class MicroRichTextParser
     private String trimTag(String fullText)
     {
         String trimmedText  = fullText;
-        if(fullText.length() > 0)
+        if(fullText.length() > 3)
         {
             // a closing tag is '</' followed by a tag key and a '>'
             if((fullText.charAt(0)  == '<')&&(fullText.charAt(1)  == '/')&&(fullText.charAt(3)  == '>'))
