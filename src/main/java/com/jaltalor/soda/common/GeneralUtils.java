@@ -375,7 +375,7 @@ public class GeneralUtils {
     		{
     			// Example: seed 3 over 4 items rotates by (3 - 1) % 4 = 2, so seed 1 and every
     			// seed one more than a multiple of the range length leave the order unchanged.
-    			int rotate_by = ( ( posSeed - 1 ) % ( rotateSize + 1 ) );
+    			int rotate_by = ( ( ( posSeed - 1 ) % ( rotateSize + 1 ) ) + ( rotateSize + 1 ) ) % ( rotateSize + 1 );
     			// orders holds the absolute indices of the range, starting at rotate_start.
     			int[] orders = new int[(rotate_end - rotate_start + 1)];
     			int temp = 0;
