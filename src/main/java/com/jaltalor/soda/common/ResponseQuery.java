@@ -496,6 +496,8 @@ public class ResponseQuery extends PagedQuery implements XmlSerializable, Binary
 		// ignored.
 		this.manage = false;
 		this.design = false;
+		this.dataManage = false;
+		this.dataView = false;
 		this.translate = false;
 		this.interview = false;
 		this.respond = false;
@@ -1151,6 +1153,8 @@ public class ResponseQuery extends PagedQuery implements XmlSerializable, Binary
 				parser.getAttributeValue(null, RESPONSE_QUERY_disqualified));
 		this.open = GeneralUtils.stringToBoolean(
 				parser.getAttributeValue(null, RESPONSE_QUERY_open));
+		this.manage = GeneralUtils.stringToBoolean(
+				parser.getAttributeValue(null, RESPONSE_QUERY_manage));
 		this.design = GeneralUtils.stringToBoolean(
 				parser.getAttributeValue(null, RESPONSE_QUERY_design));
 		this.dataManage = GeneralUtils.stringToBoolean(
