@@ -169,8 +169,7 @@ implements XmlSerializable, BinarySerializable
 		//  contents of the fields
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		// serialize mutates this label: stripping HTML below changes m_text and m_HTML
-		// permanently.
+		// stripping HTML below changes only the written copy, not this label's fields.
 		DataOutputStream dos = new DataOutputStream(baos);
 
 		// lang
@@ -178,16 +177,18 @@ implements XmlSerializable, BinarySerializable
 		
 		// versions before 3 do not support HTML tagged text, so strip HTML and go to plain text
 		//	RIGHT-TO-LEFT languages are filtered down to plaintext as well
+		String text = m_text;
+		boolean html = m_HTML;
 		if ( version < 3 || GeneralUtils.isLanguageRightToLeft(m_lang) ) {
 			// strip the HTML
-			m_text = GeneralUtils.stripHTML(m_text);
+			text = GeneralUtils.stripHTML(text);
 			// not HTML anymore
-			m_HTML = false;
+			html = false;
 		}
 		// text
-		dos.writeUTF(m_text);
+		dos.writeUTF(text);
 		// HTML
-		dos.writeBoolean(m_HTML);
+		dos.writeBoolean(html);
 
 		// write out this current segment
 		out.writeInt(baos.size());
