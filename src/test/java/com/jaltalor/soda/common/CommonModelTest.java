@@ -139,6 +139,7 @@ public class CommonModelTest {
 			response.setExternalID("EXT-" + i);
 			response.setCreated(START);
 			response.setModified(new Date(START.getTime() + i * 60000L));
+			response.setColour("#FF000" + i);
 			responses.addResponse(response);
 		}
 
@@ -159,6 +160,7 @@ public class CommonModelTest {
 				assertEquals("EXT-" + i, response.getExternalID());
 				assertEquals(START, response.getCreated());
 				assertEquals(new Date(START.getTime() + i * 60000L), response.getModified());
+				assertEquals("#FF000" + i, response.getColour());
 			}
 		}
 	}

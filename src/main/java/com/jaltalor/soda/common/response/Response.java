@@ -638,6 +638,8 @@ public class Response implements XmlSerializable, BinarySerializable {
 			} else if (tag.equalsIgnoreCase(RESPONSE_LAST_TOUCHED)) {
 				m_lastTouched = IsoDate.stringToDate(parser.nextText(),
 						IsoDate.DATE_TIME);
+			} else if (tag.equalsIgnoreCase(RESPONSE_COLOUR)) {
+				m_colour = parser.nextText();
 			}  else if (tag.equalsIgnoreCase(RESPONSE_COMPLETED)) {
 				m_completed = IsoDate.stringToDate(parser.nextText(),
 						IsoDate.DATE_TIME);
