@@ -260,7 +260,22 @@ public class Variable implements XmlSerializable, BinarySerializable {
             m_fID = Integer.parseInt(uploadedFileId);
         }
         // nextText reads the element's text and leaves the parser on the VAR end tag.
-        m_value = parser.nextText();
+        if (m_type == 2) {
+            // Type 2 values may arrive in a nested VALUE tag, as serialize writes them
+            int eventType = parser.next();
+            if (eventType == XmlPullParser.START_TAG) {
+                parser.require(XmlPullParser.START_TAG, null, RESPONSE_VARIABLE_VALUE);
+                m_value = parser.nextText();
+                parser.nextTag();
+            } else if (eventType == XmlPullParser.TEXT) {
+                m_value = parser.getText();
+                parser.next();
+            } else {
+                m_value = "";
+            }
+        } else {
+            m_value = parser.nextText();
+        }
         parser.require(XmlPullParser.END_TAG, null, RESPONSE_VARIABLE);
     }
 
