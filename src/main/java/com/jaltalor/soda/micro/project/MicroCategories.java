@@ -102,6 +102,7 @@ public class MicroCategories extends Categories
     		if (m_categoryItemStore != null) 
     		{
     			m_categoryItemStore.closeRecordStore();
+    			m_categoryItemStore = null;
     		}    		
     		if (m_categories != null) 
     		{
@@ -152,6 +153,8 @@ public class MicroCategories extends Categories
     public void appendCategory(Category category) throws IOException
     {
 		MicroUtils.addRecord(m_categoryStore, ((MicroCategory)category).microSerialize());
+		if (m_categories != null)
+			m_categories.addElement(category);
     }
     
     public Category getCategory(int CID) throws IOException
@@ -200,6 +203,12 @@ public class MicroCategories extends Categories
     {
   		category.removeCategoryItems();
 		MicroUtils.removeRecords(m_categoryStore, new CategoryIDFilter(category.getCategoryID()));  	
+		if (m_categories != null)
+		{
+			for (int i = m_categories.size() - 1; i >= 0; i--)
+				if (((Category)m_categories.elementAt(i)).getCategoryID() == category.getCategoryID())
+					m_categories.removeElementAt(i);
+		}
     }
 
     public void removeCategory(String alias) throws IOException
