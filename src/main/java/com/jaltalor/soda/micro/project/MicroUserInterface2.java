@@ -618,8 +618,9 @@ public class MicroUserInterface2 extends UserInterface {
             RecordStore uiStore = RecordStore.openRecordStore(m_uiStoreName, true);
             RecordEnumeration iter = uiStore.enumerateRecords(null, null, false);
             boolean isNewUI = true;
-            if (iter.hasNextElement()) {
-                isNewUI = false;
+            // Existing records are removed so that only the new chunks remain in the store.
+            while (iter.hasNextElement()) {
+                uiStore.deleteRecord(iter.nextRecordId());
             }
 
             long totalByteCount = data.length;
@@ -634,10 +635,7 @@ public class MicroUserInterface2 extends UserInterface {
                 System.arraycopy(data, ANDROID_CURSOR_MAXIMUM_BYTE * chunkCount, tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
                 chunkCount++;
                 totalByteCount = totalByteCount - ANDROID_CURSOR_MAXIMUM_BYTE;
-                // A new store gets appended records, while an existing one is overwritten record
-                // by record in enumeration order. This assumes the existing store already has at
-                // least as many records as the new chunk count; nextRecordId() fails when it runs
-                // out, and any surplus old records are left in place.
+                // Existing records were removed above, so every chunk is appended as a new record.
                 if (isNewUI) {
                     uiStore.addRecord(tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
                 } else {
@@ -673,8 +671,9 @@ public class MicroUserInterface2 extends UserInterface {
             RecordStore uiStore = RecordStore.openRecordStore(m_rawUIStoreName, true);
             RecordEnumeration iter = uiStore.enumerateRecords(null, null, false);
             boolean isNewUI = true;
-            if (iter.hasNextElement()) {
-                isNewUI = false;
+            // Existing records are removed so that only the new chunks remain in the store.
+            while (iter.hasNextElement()) {
+                uiStore.deleteRecord(iter.nextRecordId());
             }
 
             long totalByteCount = data.length;
