@@ -78,8 +78,11 @@ public class MicroVariableDefinitions extends VariableDefinitions {
     @Override
     public void appendVariableDefinition(VariableDefinition varDef)
             throws IOException {
-        // Only the store is written; the m_varDefs cache is not updated.
+        // The store is written, and the m_varDefs cache when it is loaded.
         MicroUtils.addRecord(m_varDefStore, MicroUtils.serialize(varDef, 4));
+        if (m_varDefs != null) {
+            m_varDefs.addElement(varDef);
+        }
     }
 
     @Override
@@ -128,6 +131,13 @@ public class MicroVariableDefinitions extends VariableDefinitions {
     @Override
     public void removeVariableDefinition(VariableDefinition varDef) throws IOException {
         MicroUtils.removeRecords(m_varDefStore, new VarDefIDFilter(varDef.getVariableID()));
+        if (m_varDefs != null) {
+            for (int i = m_varDefs.size() - 1; i >= 0; i--) {
+                if (((VariableDefinition) m_varDefs.elementAt(i)).getVariableID() == varDef.getVariableID()) {
+                    m_varDefs.removeElementAt(i);
+                }
+            }
+        }
     }
 
     @Override
