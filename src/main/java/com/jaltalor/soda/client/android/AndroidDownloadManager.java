@@ -1,6 +1,7 @@
 package com.jaltalor.soda.client.android;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.jaltalor.soda.client.ClientContext;
 import com.jaltalor.soda.client.ClientFileConnection;
@@ -386,7 +387,7 @@ public class AndroidDownloadManager extends Thread
 		
 		private void setURL()
 		{
-			downloadURL = serviceURL + "/SODA/f.go?r="+response.getResponseID()+"&v="+variable.getVariableID()+"&i="+variable.getIndex()+"&d=true&backcheck=true&u="+m_clientContext.getClientDevice().getUsername()+"&p="+m_clientContext.getClientDevice().getPassword();
+			downloadURL = serviceURL + "/SODA/f.go?r="+response.getResponseID()+"&v="+variable.getVariableID()+"&i="+variable.getIndex()+"&d=true&backcheck=true&u="+Uri.encode(m_clientContext.getClientDevice().getUsername())+"&p="+Uri.encode(m_clientContext.getClientDevice().getPassword());
 		}
 		
 		public String getURL()
