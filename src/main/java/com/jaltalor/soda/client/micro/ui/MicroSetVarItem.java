@@ -433,7 +433,7 @@ public class MicroSetVarItem extends MicroVarItem implements IMRVarType
     public Item getInputItem()
     {
         // The search field is the input item only when filtered. Otherwise this returns null.
-        return isFiltered() ? m_searchItem.getRoot() : null;
+        return (isFiltered() && m_searchItem != null) ? m_searchItem.getRoot() : null;
     }
     
     // ------------------ enableEvent ---------------------
