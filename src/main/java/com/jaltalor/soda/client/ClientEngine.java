@@ -1584,7 +1584,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 						int count = getClientContext().getClientDevice().
 								getTaskResponseHistory(m_task).getResponseCount(2);
 						//Check to see if we are over quota - ignore test tasks
-						if(m_task.getType()!=800) {
+						if(m_task.getType()!=Task.TYPE_BACKCHECK) {
 							if (count >= m_task.getResponseQuota()) {
 								//The task is over quota, so remove it
 								getClientContext().getClientDevice().deleteTask(m_task);

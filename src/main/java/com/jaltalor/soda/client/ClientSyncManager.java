@@ -518,7 +518,7 @@ public abstract class ClientSyncManager extends ClientContextAware {
                                     Variable var = (Variable) fileVarIter.nextElement();
                                     count++;
                                     // Check for and remove a backchecked response file if one exists
-                                    if (response.getTaskType() == 800) {
+                                    if (response.getTaskType() == Task.TYPE_BACKCHECK) {
                                         try {
                                             if (dataSource.hasBackcheckResponseFile(response, var)) {
                                                 dataSource.deleteBackcheckResponseFile(response, var);
@@ -696,7 +696,7 @@ public abstract class ClientSyncManager extends ClientContextAware {
                 Task task = (Task) tasksToCancel.elementAt(index);
                 updateTaskState(task);
                 name = task.getProject().getProjectName();
-                if (task.getType() == 600) {
+                if (task.getType() == Task.TYPE_TEST) {
                     name = "Test " + name;
                 }
                 getClientContext().getClientDevice().addSyncLogItem("Task(" + name + ") cancelled");

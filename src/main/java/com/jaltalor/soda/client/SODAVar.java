@@ -7,6 +7,7 @@ import com.jaltalor.soda.common.project.VariableRef;
 import com.jaltalor.soda.common.response.RankVariable;
 import com.jaltalor.soda.common.response.SetVariable;
 import com.jaltalor.soda.common.response.Variable;
+import com.jaltalor.soda.common.Task;
 
 import java.io.IOException;
 import java.util.Date;
@@ -604,7 +605,7 @@ public class SODAVar extends ClientContextAware implements VarRefListener
 			case 7:
 			case 9:
 				// tasks of type 800 skip the media file check
-				if (getClientContext().getClientEngine().getTask().getType() != 800)
+				if (getClientContext().getClientEngine().getTask().getType() != Task.TYPE_BACKCHECK)
 				{
 					ClientDataSource dataset = getClientContext().getClientDataSource();
 					int fileSize = (int)dataset.getResponseFileSize(getClientContext().getClientEngine().getResponse(),getVariable());
@@ -620,7 +621,7 @@ public class SODAVar extends ClientContextAware implements VarRefListener
 
 			case 8:
 				// tasks of type 800 skip the media file check
-				if (getClientContext().getClientEngine().getTask().getType() != 800)
+				if (getClientContext().getClientEngine().getTask().getType() != Task.TYPE_BACKCHECK)
 				{
 					ClientDataSource dataset = getClientContext().getClientDataSource();
 					int fileSize = (int)dataset.getResponseFileSize(getClientContext().getClientEngine().getResponse(),getVariable());

@@ -23,6 +23,7 @@ import com.jaltalor.soda.client.micro.MicroFormQuestion;
 import com.jaltalor.soda.client.micro.ui.MicroVarItem;
 import com.jaltalor.soda.common.GeneralUtils;
 import com.jaltalor.soda.common.response.Response;
+import com.jaltalor.soda.common.Task;
 
 import de.belrovo.polish.android.io.Connector;
 import de.belrovo.polish.android.io.file.FileConnection;
@@ -359,7 +360,7 @@ implements ItemCommandListener, AndroidAudioRecorder.OnRecordListener{
                 else {
 
                     // 800 = backcheck task
-                    if(m_response.getTaskType() != 800) {
+                    if(m_response.getTaskType() != Task.TYPE_BACKCHECK) {
 
                         ((StringItem)this.m_lblInfo.getChildItem()).setText("Failed to capture audio");
                         this.m_lblInfo.addToParent(m_immediately);

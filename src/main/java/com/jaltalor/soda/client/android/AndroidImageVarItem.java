@@ -35,6 +35,7 @@ import com.jaltalor.soda.client.micro.ui.ImageThumbnailCreator;
 import com.jaltalor.soda.client.micro.ui.MicroVarItem;
 import com.jaltalor.soda.common.GeneralUtils;
 import com.jaltalor.soda.common.response.Response;
+import com.jaltalor.soda.common.Task;
 
 import de.belrovo.polish.android.lcdui.Image;
 import de.belrovo.polish.ui.Command;
@@ -239,7 +240,7 @@ public class AndroidImageVarItem extends MicroVarItem implements ItemCommandList
 					
 					// With no local file, task type 800 offers a button to view the photo stored
 					// on the server; other task types show a failure message.
-					if(m_response.getTaskType() != 800){
+					if(m_response.getTaskType() != Task.TYPE_BACKCHECK){
 					
 						m_btnCapture.removeFromParent(m_immediately);
 						if (photoChooserSupport()) m_btnSelect.removeFromParent(m_immediately);

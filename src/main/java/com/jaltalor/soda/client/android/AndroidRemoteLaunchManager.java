@@ -539,7 +539,7 @@ public class AndroidRemoteLaunchManager {
 		dataToSend.putExtra(GET_EXTRA_RESPONSE	+ "Comment", "" + response.getComment());
 		dataToSend.putExtra(GET_EXTRA_RESPONSE	+ "State", GeneralUtils.getResponseStateLabelUnknown(response.getState()));
 		int mode = 1;
-		if (response.getTaskType() == 800) {
+		if (response.getTaskType() == Task.TYPE_BACKCHECK) {
 			mode = response.getMode();
 		} else if (response.getTaskType() == 600) {
 			mode = 2;

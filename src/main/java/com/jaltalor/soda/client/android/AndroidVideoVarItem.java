@@ -32,6 +32,7 @@ import com.jaltalor.soda.client.micro.ui.MicroVarItem;
 import com.jaltalor.soda.common.Cleanup;
 import com.jaltalor.soda.common.GeneralUtils;
 import com.jaltalor.soda.common.response.Response;
+import com.jaltalor.soda.common.Task;
 
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.CommandListener;
@@ -201,7 +202,7 @@ public class AndroidVideoVarItem extends MicroVarItem implements ItemCommandList
                         m_lblCapture.setText(Locale.get(192));
                         // Outside task type 800 a value without a file counts as a failed capture;
                         // for 800 the file may be fetched through the download item.
-                        if (m_response.getTaskType() != 800) {
+                        if (m_response.getTaskType() != Task.TYPE_BACKCHECK) {
                             ((StringItem)m_lblInfo.getChildItem()).setText("Failed to capture video");
                             m_lblInfo.addToParent(m_immediately);
                             m_btnDelete.addToParent(m_immediately);

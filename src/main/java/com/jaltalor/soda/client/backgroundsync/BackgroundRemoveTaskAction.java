@@ -68,7 +68,7 @@ public class BackgroundRemoveTaskAction extends BackgroundSyncAction
                 getClientContext().getClientDevice().saveTask(getClientContext().getClientEngine().getTask());
                 name=task.getProject().getProjectName();
                 // Type 600 tasks are logged with a "Test " prefix.
-                if (task.getType() == 600) {
+                if (task.getType() == Task.TYPE_TEST) {
                     name="Test "+name;
                 }
             }
@@ -77,7 +77,7 @@ public class BackgroundRemoveTaskAction extends BackgroundSyncAction
                 Task ctask=tasks.getTask(m_taskID);
                 if (ctask!=null) {
                     name=ctask.getProject().getProjectName();
-                    if (ctask.getType() == 600) {
+                    if (ctask.getType() == Task.TYPE_TEST) {
                         name="Test "+name;
                     }
                     // Removed from the in-memory list before the files and components are cleaned

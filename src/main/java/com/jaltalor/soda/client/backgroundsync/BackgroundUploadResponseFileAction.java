@@ -8,6 +8,7 @@ import com.jaltalor.soda.common.response.Response;
 import com.jaltalor.soda.common.response.Variable;
 import com.jaltalor.soda.common.response.Variables;
 import com.jaltalor.soda.micro.response.MicroFlushVariables;
+import com.jaltalor.soda.common.Task;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -157,7 +158,7 @@ public class BackgroundUploadResponseFileAction extends BackgroundSyncAction
 						if (var.getFileID() > 0)
 						{
 							// The file ID is already set; only local prior responses are checked further
-							if (response.getTaskType() != 800)
+							if (response.getTaskType() != Task.TYPE_BACKCHECK)
 							{
 								sCurrentUploadingVar = null;
 								continue;
@@ -216,7 +217,7 @@ public class BackgroundUploadResponseFileAction extends BackgroundSyncAction
 						}
 						else
 						{
-							if (response.getTaskType() != 800)
+							if (response.getTaskType() != Task.TYPE_BACKCHECK)
 							{
 								if (var.getOffpath() == false)
 								{

@@ -41,7 +41,7 @@ public class HomeTaskItem extends SectionItem implements StateController {
 
         m_info = new MultipleStringItem(strTask.toString());
         // task type 800 is a backcheck task
-        if (m_task.getType() == 800) {
+        if (m_task.getType() == Task.TYPE_BACKCHECK) {
             // The count shown is m_history.getResponseCount(2).
             m_info.addInfo(Locale.get(282) + ": " + m_history.getResponseCount(2));
         } else {
@@ -61,7 +61,7 @@ public class HomeTaskItem extends SectionItem implements StateController {
                 setLeftItem(ItemFactory.createSingleImageItemCenter("icon_survey_test"));
             } else if (Task.isRespondTask(m_task.getType())) {
                 setLeftItem(ItemFactory.createSingleImageItemCenter("icon_survey"));
-            } else if (m_task.getType() == 800) {
+            } else if (m_task.getType() == Task.TYPE_BACKCHECK) {
                 // Use correct backcheck image
                 setLeftItem(ItemFactory.createSingleImageItemCenter("icon_survey_backcheck"));
             }
@@ -77,7 +77,7 @@ public class HomeTaskItem extends SectionItem implements StateController {
         super.enable();
         m_info.clearInfoItem();
 
-        if (m_task.getType() == 800) {
+        if (m_task.getType() == Task.TYPE_BACKCHECK) {
             m_info.addInfo(Locale.get(282) + ": " + m_history.getResponseCount(2));
         } else {
             m_info.addInfo(Locale.get(284) + ": " + m_history.getResponseCount(2));
@@ -88,7 +88,7 @@ public class HomeTaskItem extends SectionItem implements StateController {
         super.disable();
         m_info.clearInfoItem();
 
-        if (m_task.getType() == 800) {
+        if (m_task.getType() == Task.TYPE_BACKCHECK) {
             m_info.addInfo(Locale.get(282) + ": " + m_history.getResponseCount(2));
         } else {
             m_info.addInfo(Locale.get(284) + ": " + m_history.getResponseCount(2));

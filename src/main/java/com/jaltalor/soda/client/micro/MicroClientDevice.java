@@ -2228,7 +2228,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
                     Response response = new Response();
                     MicroUtils.deserialize(response, iter.nextRecord());
                     // For tasks of type 800, only responses with backcheck status 6 or 12 are listed.
-                    if( task.getType() == 800 ) {
+                    if( task.getType() == Task.TYPE_BACKCHECK ) {
                         if( response.getBackcheckStatus() == 6 || response.getBackcheckStatus() == 12 ) {
                             responses.addResponse(response);
                         }

@@ -207,7 +207,7 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
     						liveTasksSectionBuilder.addItem(
     								ItemFactory.createHomeTaskItem(task, cmdStart, this, getClientContext().getClientDataSource(), history));
     					}
-    					else if(task.getType() == 800)
+    					else if(task.getType() == Task.TYPE_BACKCHECK)
     					{
     						backcheckTasksSectionBuilder.addItem(
     								ItemFactory.createHomeTaskItem(task, cmdStart, this, getClientContext().getClientDataSource(), history));
@@ -914,7 +914,7 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 				if(m_liveTasksContainer.getVisibility() == 1)
 					m_contentContainer.showChild(m_liveTasksContainer);
 			}
-			else if(newTask.getType() == 800)
+			else if(newTask.getType() == Task.TYPE_BACKCHECK)
 			{
 				if(position != -1)
 					m_backcheckTasksContainer.addChild(taskItem, position, true);

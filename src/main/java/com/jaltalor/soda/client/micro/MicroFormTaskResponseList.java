@@ -124,7 +124,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
                 if (showCompleted == 1)
 			query.setComplete(true);
 		// Type 800 tasks also include backcheck responses in the query and hide response creation.
-		if (m_task.getType() == 800)
+		if (m_task.getType() == Task.TYPE_BACKCHECK)
                         query.setBackcheck(true);
 
 		// Menu buttons
@@ -162,7 +162,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
                          .addLeftSeparator();
 		}
 
-		if (m_task.getType() != 800) {
+		if (m_task.getType() != Task.TYPE_BACKCHECK) {
                 	// "Create Response" button
                         MultipleCustomItem contentBtnNewServy = ItemFactory.createMultipleCustomItem(2, "88%,10%");
                         contentBtnNewServy.addChild(ItemFactory.createSingleStringItem(Locale.get(266), 10));
@@ -218,7 +218,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
 			projectCount.addChild(ItemFactory.createEmptyItem());
                         projectCount.addChild(ItemFactory.createSingleStringItem(Locale.get(50), 6));
                         projectCount.addChild(ItemFactory.createSingleStringItem(Locale.get(221), 6));
-                        if (m_task.getType() == 800) {
+                        if (m_task.getType() == Task.TYPE_BACKCHECK) {
                         	projectCount.addChild(ItemFactory.createSingleStringItem(Locale.get(282), 6));
                                 projectCount.addChild(ItemFactory.createSingleStringItem("" + history.getTodayCount(2), 6));
                                 projectCount.addChild(ItemFactory.createSingleStringItem("" + history.getResponseCount(2), 6));
@@ -277,7 +277,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
 			}
 
 			if (m_responseList.getNumResponses() > 0) {
-				if (m_task.getType() != 800) {
+				if (m_task.getType() != Task.TYPE_BACKCHECK) {
 					puasedResponseSection.addHeader(Locale.get(223) + " [" + m_responseList.getNumResponses() + "]");
 				} else {
 					puasedResponseSection.addHeader(Locale.get(269) + " [" + m_responseList.getNumResponses() + "]");
@@ -459,7 +459,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
 			StringBuffer responseDateBuffer = new StringBuffer();
 			String time = MicroUtils.formatDateTime(response.getModified());
 
-			if (m_task.getType() != 800) {
+			if (m_task.getType() != Task.TYPE_BACKCHECK) {
 				// Date/Time: Resume paused
 				responseDateBuffer.append(Locale.get(4, time));
                         } else {
