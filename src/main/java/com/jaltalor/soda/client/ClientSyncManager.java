@@ -649,7 +649,7 @@ public abstract class ClientSyncManager extends ClientContextAware {
                 if (deviceTask.getCompleted() == 6 || deviceTask.getCompleted() == 5) {
                     tasksToCancel.addElement(deviceTask);
                 } else if (serverTask.getProjectRevision().getRevision() != deviceTask.getProjectRevision().getRevision()
-                        || deviceTask.getProjectDownloadStatus() != 2
+                        || deviceTask.getProjectDownloadStatus() != Task.PROJECT_DOWNLOAD_STATUS_COMPLETED
                         || isUpdateLogoRequired(deviceTask.getProject().getProjectLogoFile(), serverTask.getProject().getProjectLogoFile())) {
                     tasksToUpdate.addElement(serverTask);
                 } else {
@@ -675,7 +675,7 @@ public abstract class ClientSyncManager extends ClientContextAware {
                     requiredComponents.addElement(varDefs);
                     // Status 2 marks the project as fully present on the device. The update check
                     // above relies on it.
-                    serverTask.setProjectDownloadStatus(2);
+                    serverTask.setProjectDownloadStatus(Task.PROJECT_DOWNLOAD_STATUS_COMPLETED);
                     completedTasks.addTask(serverTask);
                     ProjectFile logo = serverTask.getProject().getProjectLogoFile();
                     if (logo != null) {

@@ -58,7 +58,7 @@ public class BackgroundProjectSyncAction extends BackgroundSyncAction
       {
         Task task = (Task)e.nextElement();
         //set the project status to download from recv
-        task.setProjectDownloadStatus(1);
+        task.setProjectDownloadStatus(Task.PROJECT_DOWNLOAD_STATUS_DOWNLOADED);
         getClientContext().getClientDevice().saveTask(task);
         // A fresh semaphore is used for each task so that the copies run one at a time, in order,
         // before the responses are downloaded.

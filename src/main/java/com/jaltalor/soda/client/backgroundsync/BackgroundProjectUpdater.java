@@ -73,7 +73,7 @@ public class BackgroundProjectUpdater implements Runnable
         copyProjectFromRaw(taskToUpdate.getTask());
         // Status 2 is set only after all three copies succeed. Any exception leaves the earlier
         // status in place.
-        taskToUpdate.getTask().setProjectDownloadStatus(2);
+        taskToUpdate.getTask().setProjectDownloadStatus(Task.PROJECT_DOWNLOAD_STATUS_COMPLETED);
         //set the project status to current
         m_context.getClientDevice().saveTask(taskToUpdate.getTask());
 

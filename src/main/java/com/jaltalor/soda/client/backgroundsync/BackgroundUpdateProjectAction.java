@@ -79,7 +79,7 @@ public class BackgroundUpdateProjectAction extends BackgroundSyncAction
 			getClientContext().getSyncManager().syncProject(updatedTask);
 
 			// Set the project download status and save the task
-			updatedTask.setProjectDownloadStatus(1);
+			updatedTask.setProjectDownloadStatus(Task.PROJECT_DOWNLOAD_STATUS_DOWNLOADED);
 			boolean newTask = getClientContext().getClientDevice().saveTask(updatedTask);
 			
 			// Add the new project to the update list

@@ -98,7 +98,7 @@ public class HomeTaskItem extends SectionItem implements StateController {
     // disables the item while the project is still being downloaded
     private void checkUpgrading() {
         // Download status 1 makes the item start disabled.
-        if (m_task.getProjectDownloadStatus() == 1) {
+        if (m_task.getProjectDownloadStatus() == Task.PROJECT_DOWNLOAD_STATUS_DOWNLOADED) {
             disable();
         }
     }

@@ -816,7 +816,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
                 // Every task is marked with download status 2 before the component stores are
                 // converted.
                 while( iter.hasMoreElements() ) {
-                    ((Task)iter.nextElement()).setProjectDownloadStatus(2);
+                    ((Task)iter.nextElement()).setProjectDownloadStatus(Task.PROJECT_DOWNLOAD_STATUS_COMPLETED);
                 }
                 getClientContext().getClientDevice().saveTasks(tasks);
 

@@ -194,7 +194,7 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
     				// Tasks with completed status 5 or 6, the demo task, and tasks whose project
     				// download status is 0 are left off the home list. Type 800 goes to the
     				// backcheck section.
-    				if(task.getCompleted() != 6 && task.getCompleted() != 5 && task.getTaskID() != getMicroClientDevice().getDemoTaskID() && task.getProjectDownloadStatus() != 0)
+    				if(task.getCompleted() != 6 && task.getCompleted() != 5 && task.getTaskID() != getMicroClientDevice().getDemoTaskID() && task.getProjectDownloadStatus() != Task.PROJECT_DOWNLOAD_STATUS_NONE)
     				{
     					ResponseHistory history = getClientContext().getClientDevice().getTaskResponseHistory(task);
     					if(Task.isTestTask(task.getType()))
@@ -862,7 +862,7 @@ public class MicroFormTaskList extends MicroClientForm implements ItemCommandLis
 	    		Task task = (Task) iter.nextElement();
 	    		
 	    		if(task.getType() == newTask.getType() && (task.getTaskID() == newTask.getTaskID()
-	    				|| (task.getCompleted() != 6 && task.getCompleted() != 5 && task.getTaskID() != getMicroClientDevice().getDemoTaskID() && task.getProjectDownloadStatus() != 0)))
+	    				|| (task.getCompleted() != 6 && task.getCompleted() != 5 && task.getTaskID() != getMicroClientDevice().getDemoTaskID() && task.getProjectDownloadStatus() != Task.PROJECT_DOWNLOAD_STATUS_NONE)))
 	    		{
 					position++;
 					if(task.getTaskID() == newTask.getTaskID())
