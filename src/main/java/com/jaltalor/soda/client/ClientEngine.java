@@ -1009,7 +1009,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 		m_response.setElapsed(0);
 		m_response.setTaskID(m_task.getTaskID());
 		m_response.setState(1);
-		m_response.setClientSyncAction(3);
+		m_response.setClientSyncAction(Response.SYNC_ACTION_UPLOAD_AND_REMOVE);
 		
 		m_response.setClientBuild(getClientContext().getClientDevice().
 			getApplicationVersion());
@@ -1214,7 +1214,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 					"Response is currently uploading. Please try it later.");
 			}
 			//If open, immediately check for sync
-			m_response.setClientSyncAction(3);
+			m_response.setClientSyncAction(Response.SYNC_ACTION_UPLOAD_AND_REMOVE);
 			//Open the variables for reference
 			m_variables = getClientContext().getClientDevice().getVariables(m_response);
 			// Variables open with false here, unlike true in initResponse.
@@ -1423,9 +1423,9 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 			//Check for sync
 			if(event.getState()==1) {
 				if (AndroidRemoteLaunchManager.isUploadOnPause())
-					m_response.setClientSyncAction(2);
+					m_response.setClientSyncAction(Response.SYNC_ACTION_UPLOAD_AND_KEEP);
 				else
-					m_response.setClientSyncAction(1);
+					m_response.setClientSyncAction(Response.SYNC_ACTION_NONE);
 			}
 			
 			//Check for re-opening a response for edit

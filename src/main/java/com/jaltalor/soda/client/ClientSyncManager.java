@@ -383,7 +383,7 @@ public abstract class ClientSyncManager extends ClientContextAware {
         try {
             // Assign this response a negative client ID from the next project response number
             response.setClientID(getClientContext().getClientDevice().getNextProjectResponseNum(task.getProject().getProjectID()) * -1);
-            response.setClientSyncAction(1);
+            response.setClientSyncAction(Response.SYNC_ACTION_NONE);
 
             // Download the response variables
             Variables vars = getClientContext().getClientDevice().getVariables(response);
@@ -537,7 +537,7 @@ public abstract class ClientSyncManager extends ClientContextAware {
                                                 // Sync action 3 (upload and remove) deletes each
                                                 // local file as soon as it has been uploaded. A
                                                 // failed delete does not stop the upload.
-                                                if (response.getClientSyncAction() == 3) {
+                                                if (response.getClientSyncAction() == Response.SYNC_ACTION_UPLOAD_AND_REMOVE) {
                                                     dataSource.deleteResponseFile(response, var);
                                                 }
                                             } catch (Exception e) {
@@ -562,7 +562,7 @@ public abstract class ClientSyncManager extends ClientContextAware {
                             }
                             try {
                                 // Delete the response folder if possible
-                                if (response.getClientSyncAction() == 3) {
+                                if (response.getClientSyncAction() == Response.SYNC_ACTION_UPLOAD_AND_REMOVE) {
                                     dataSource.deleteResponseFolder(response);
                                 }
                             } catch (Exception e) {
@@ -584,7 +584,7 @@ public abstract class ClientSyncManager extends ClientContextAware {
                         // Action 3 removes the response, its variables and its form stack from the
                         // device after a successful upload. Skipped once any file upload in this
                         // call has failed.
-                        if (response.getClientSyncAction() == 3) {
+                        if (response.getClientSyncAction() == Response.SYNC_ACTION_UPLOAD_AND_REMOVE) {
                             // Response uploaded successfully so remove it from the local device
                             if (!fileUploadFailed) {
                                 getClientContext().getClientDevice().deleteResponse(response);
@@ -594,7 +594,7 @@ public abstract class ClientSyncManager extends ClientContextAware {
                             }
                         } else {
                             // Otherwise keep the response and reset its sync action
-                            response.setClientSyncAction(1);
+                            response.setClientSyncAction(Response.SYNC_ACTION_NONE);
                             getClientContext().getClientDevice().saveResponse(response);
                         }
                     } catch (IOException e) {

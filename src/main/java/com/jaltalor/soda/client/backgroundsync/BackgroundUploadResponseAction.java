@@ -185,7 +185,7 @@ public class BackgroundUploadResponseAction extends BackgroundSyncAction
 					
 					// Sync action 3 deletes the local copy after upload. Any other value marks the
 					// response as completed (1) and keeps it.
-					if (response.getClientSyncAction() == 3)
+					if (response.getClientSyncAction() == Response.SYNC_ACTION_UPLOAD_AND_REMOVE)
 					{
 						// Delete response files one by one
 						ClientDataSource dataSource = getClientContext().getClientDataSource();
@@ -230,7 +230,7 @@ public class BackgroundUploadResponseAction extends BackgroundSyncAction
 					else
 					{
 						// Mark the response as completed
-						response.setClientSyncAction(1);
+						response.setClientSyncAction(Response.SYNC_ACTION_NONE);
 						getClientContext().getClientDevice().saveResponse(response);
 					}
 				}

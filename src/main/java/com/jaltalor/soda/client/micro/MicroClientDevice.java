@@ -3585,7 +3585,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
             Response response;
             for( Enumeration iter=getResponses(query).getResponses(); iter.hasMoreElements(); ) {
                 response = (Response)iter.nextElement();
-                response.setClientSyncAction(3);
+                response.setClientSyncAction(Response.SYNC_ACTION_UPLOAD_AND_REMOVE);
 
                 saveResponse(response);
             }

@@ -656,7 +656,7 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
 								// Every matched response is marked with sync action 3 and, if its
 								// state is 1, moved to state 2 before saving, so the upload action
 								// created next sees the updated record.
-								response.setClientSyncAction(3);
+								response.setClientSyncAction(Response.SYNC_ACTION_UPLOAD_AND_REMOVE);
 								if (response.getState() == 1) {
 									response.setState(2);
 								}
