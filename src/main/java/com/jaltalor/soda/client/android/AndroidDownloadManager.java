@@ -134,13 +134,13 @@ public class AndroidDownloadManager extends Thread
 							{
 								if (currentBindItem != null)
 								{
-									if (currentBindItem.getDownloadItemType() == 2)
-										currentBindItem.setDownloadStatus(0);
+									if (currentBindItem.getDownloadItemType() == AndroidDownloadItem.DOWNLOAD_TYPE_APP)
+										currentBindItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_BEFORE);
 									else if (currentBindItem.checkCurrentBindItemIsTurn(currentDownloadItem.getResponse().getResponseID(), currentDownloadItem.getVariable()))
 									{
 										if (datasource.hasBackcheckResponseFile(currentDownloadItem.getResponse(), currentDownloadItem.getVariable().getVariable()))
 											datasource.deleteBackcheckResponseFile(currentDownloadItem.getResponse(), currentDownloadItem.getVariable().getVariable());
-										currentBindItem.setDownloadStatus(0);
+										currentBindItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_BEFORE);
 									}
 								}
 								cancelCallWithTag(httpClient, TAG);
@@ -150,23 +150,23 @@ public class AndroidDownloadManager extends Thread
 							{
 								if (currentBindItem != null)
 								{
-									if (currentBindItem.getDownloadItemType() == 2)
-										currentBindItem.setDownloadStatus(6);
+									if (currentBindItem.getDownloadItemType() == AndroidDownloadItem.DOWNLOAD_TYPE_APP)
+										currentBindItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_ERROR);
 									else if (currentBindItem.checkCurrentBindItemIsTurn(currentDownloadItem.getResponse().getResponseID(), currentDownloadItem.getVariable()))
 									{
 										if (datasource.hasBackcheckResponseFile(currentDownloadItem.getResponse(), currentDownloadItem.getVariable().getVariable()))
 											datasource.deleteBackcheckResponseFile(currentDownloadItem.getResponse(), currentDownloadItem.getVariable().getVariable());
-										currentBindItem.setDownloadStatus(6);
+										currentBindItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_ERROR);
 									}
 								}
 								isErrored = false;
 							}
 							else if (currentBindItem!=null)
 							{
-								if (currentBindItem.getDownloadItemType() == 2)
-									currentBindItem.setDownloadStatus(4);
+								if (currentBindItem.getDownloadItemType() == AndroidDownloadItem.DOWNLOAD_TYPE_APP)
+									currentBindItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_VIEW);
 								else if (currentBindItem.checkCurrentBindItemIsTurn(currentDownloadItem.getResponse().getResponseID(), currentDownloadItem.getVariable()))
-									currentBindItem.setDownloadStatus(4);
+									currentBindItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_VIEW);
 							}
 							if(is != null) {
 								try {
@@ -222,13 +222,13 @@ public class AndroidDownloadManager extends Thread
 	{
 		if(currentBindItem != null)
 		{
-			if (currentBindItem.getDownloadItemType() == 2 || 
+			if (currentBindItem.getDownloadItemType() == AndroidDownloadItem.DOWNLOAD_TYPE_APP || 
 					currentBindItem.checkCurrentBindItemIsTurn(currentDownloadItem.getResponse().getResponseID(), currentDownloadItem.getVariable()))
 			 {
-				if (currentBindItem.getDownloadStatus() != 5)
+				if (currentBindItem.getDownloadStatus() != AndroidDownloadItem.DOWNLOAD_STATUS_CANCEL)
 				{
-					if (currentBindItem.getDownloadStatus() != 2)
-						currentBindItem.setDownloadStatus(2);
+					if (currentBindItem.getDownloadStatus() != AndroidDownloadItem.DOWNLOAD_STATUS_DOWNLOADING)
+						currentBindItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_DOWNLOADING);
 					
 					currentBindItem.updateFileSize(pAmount, pTotal);
 				}
@@ -248,26 +248,26 @@ public class AndroidDownloadManager extends Thread
 					(download.getVariable().getIndex() == pSODAvar.getIndex()))
 			{
 				res = true;
-				pItem.setDownloadStatus(1);
+				pItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_INQUEUE);
 				break;
 			}
 		}
 		
 		if (!res)
-			pItem.setDownloadStatus(0);
+			pItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_BEFORE);
 		
 		return res;
 	}
 	
 	public synchronized void addDownload(AndroidDownloadItem pItem, com.jaltalor.soda.common.response.Response pResponse, SODAVar pVar)
 	{
-		pItem.setDownloadStatus(1);
+		pItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_INQUEUE);
 		downloadQueue.add(new DownloadStruct(pItem.getServiceURL(),pResponse, pVar));
 	}
 	
 	public synchronized void addDownload(AndroidDownloadItem pItem, String pURL)
 	{
-		pItem.setDownloadStatus(1);
+		pItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_INQUEUE);
 		downloadQueue.add(new DownloadStruct(pURL));
 	}
 	
@@ -288,7 +288,7 @@ public class AndroidDownloadManager extends Thread
 			if (download.isAppDownload()) {
 				res = true;
 				if(pItem != null) {
-					pItem.setDownloadStatus(0);
+					pItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_BEFORE);
 				}
 				downloadQueue.remove(download);
 				break;
@@ -315,7 +315,7 @@ public class AndroidDownloadManager extends Thread
 			{
 				res = true;
 				if(pItem != null) {
-					pItem.setDownloadStatus(0);
+					pItem.setDownloadStatus(AndroidDownloadItem.DOWNLOAD_STATUS_BEFORE);
 				}
 				downloadQueue.remove(download);
 				break;
