@@ -48,11 +48,6 @@ public class FScript {
 		throw new Stop(this, value);
 	}
 
-	/** Calls a script function from Java, as a script call would. */
-	public Object callScriptFunction(String name, Vector params) throws FSException {
-		return callFunction(name, params);
-	}
-
 	/** Reads a name the script did not declare. */
 	protected Object getVar(String name) throws FSException {
 		return getVar(name, null);
