@@ -1008,7 +1008,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 		m_response.setModified(m_response.getCreated());
 		m_response.setElapsed(0);
 		m_response.setTaskID(m_task.getTaskID());
-		m_response.setState(1);
+		m_response.setState(Response.OPEN);
 		m_response.setClientSyncAction(Response.SYNC_ACTION_UPLOAD_AND_REMOVE);
 		
 		m_response.setClientBuild(getClientContext().getClientDevice().
@@ -1432,7 +1432,7 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 			boolean reopenedForEdit = false;
 			// A response that was not in state 1 and is saved back to state 1 is treated as
 			// reopened for edit, so its history entry is removed instead of added.
-			if(m_response.getState() != 1 
+			if(m_response.getState() != Response.OPEN 
 					&& event.getState()==1) {
 				reopenedForEdit = true;
 			}
@@ -1463,9 +1463,9 @@ public class ClientEngine extends ClientContextAware implements Runnable, VarRef
 					getClientContext().getClientDevice().
 						addSyncLogItem("Failed to update response history count", ioe);
 				}
-			} else if(m_response.getState()==2 || 
-					m_response.getState()==4 ||
-					m_response.getState()==3) {
+			} else if(m_response.getState()==Response.COMPLETED || 
+					m_response.getState()==Response.TERMINATED ||
+					m_response.getState()==Response.DISQUALIFIED) {
 				try {
 					getClientContext().getClientDevice().
 						addResponseHistory(m_response);

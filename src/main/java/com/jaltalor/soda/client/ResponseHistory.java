@@ -18,11 +18,11 @@ public class ResponseHistory {
 
     
     public void addResponse(Response response) {
-        if (response.getState() == 2) { // completed
+        if (response.getState() == Response.COMPLETED) {
             m_completedList.addResponse(response);
-        } else if (response.getState() == 4){ // terminated
+        } else if (response.getState() == Response.TERMINATED){
             m_terminatedList.addResponse(response);
-        } else if (response.getState() == 3){ // disqualified
+        } else if (response.getState() == Response.DISQUALIFIED){
             m_disqualifiedList.addResponse(response);
         }
     }

@@ -2168,7 +2168,7 @@ public class MicroClientDevice extends ClientContextAware implements ClientDevic
     public void addResponseHistory(Response response) throws IOException {
         try {
             // If response is modified, then remove the previous modified at that time response and add a modified version.
-            if( response.getState() != 1 )
+            if( response.getState() != Response.OPEN )
                 removeModifiedResponseHistory(response);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);

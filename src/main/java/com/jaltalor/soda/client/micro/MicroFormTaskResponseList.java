@@ -657,8 +657,8 @@ public class MicroFormTaskResponseList extends MicroClientForm implements ItemCo
 								// state is 1, moved to state 2 before saving, so the upload action
 								// created next sees the updated record.
 								response.setClientSyncAction(Response.SYNC_ACTION_UPLOAD_AND_REMOVE);
-								if (response.getState() == 1) {
-									response.setState(2);
+								if (response.getState() == Response.OPEN) {
+									response.setState(Response.COMPLETED);
 								}
 
 								getClientContext().getClientDevice().saveResponse(response);
