@@ -242,7 +242,7 @@ public class AndroidDownloadManager extends Thread
 		
 		for(Iterator<DownloadStruct> iter = downloadQueue.iterator(); iter.hasNext();)
 		{
-			DownloadStruct download =  (DownloadStruct)iter.next();
+			DownloadStruct download = iter.next();
 			if (	!download.isAppDownload() && (download.getResponse().getResponseID() == pResponseID) && 
 					(download.getVariable().getVariableID() == pSODAvar.getVariableID()) &&
 					(download.getVariable().getIndex() == pSODAvar.getIndex()))
@@ -283,7 +283,7 @@ public class AndroidDownloadManager extends Thread
 		
 		for(Iterator<DownloadStruct> iter = downloadQueue.iterator(); iter.hasNext();)
 		{
-			DownloadStruct download =  (DownloadStruct)iter.next();
+			DownloadStruct download = iter.next();
 
 			if (download.isAppDownload()) {
 				res = true;
@@ -307,7 +307,7 @@ public class AndroidDownloadManager extends Thread
 		
 		for(Iterator<DownloadStruct> iter = downloadQueue.iterator(); iter.hasNext();)
 		{
-			DownloadStruct download =  (DownloadStruct)iter.next();
+			DownloadStruct download = iter.next();
 
 			if (	!download.isAppDownload() && (download.getResponse().getResponseID() == pResponse.getResponseID()) && 
 					(download.getVariable().getVariableID() == pSODAvar.getVariableID()) &&
@@ -333,7 +333,7 @@ public class AndroidDownloadManager extends Thread
 		
 		for(Iterator<DownloadStruct> iter = downloadQueue.iterator(); iter.hasNext();)
 		{
-			DownloadStruct download =  (DownloadStruct)iter.next();
+			DownloadStruct download = iter.next();
 			if (!download.isAppDownload() && download.getResponse().getResponseID() == pResponse.getResponseID())
 			{
 				iter.remove();
