@@ -103,7 +103,7 @@ public class MicroLocales implements XmlSerializable {
 	 * @param locale
 	 *            locale identifier
 	 */
-	public void removeTask(MicroLocale locale) {
+	public void removeLocale(MicroLocale locale) {
 		m_locales.removeElement(locale);
 	}
 
