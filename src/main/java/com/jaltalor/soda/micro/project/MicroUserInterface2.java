@@ -617,7 +617,6 @@ public class MicroUserInterface2 extends UserInterface {
         try {
             RecordStore uiStore = RecordStore.openRecordStore(m_uiStoreName, true);
             RecordEnumeration iter = uiStore.enumerateRecords(null, null, false);
-            boolean isNewUI = true;
             // Existing records are removed so that only the new chunks remain in the store.
             while (iter.hasNextElement()) {
                 uiStore.deleteRecord(iter.nextRecordId());
@@ -636,24 +635,14 @@ public class MicroUserInterface2 extends UserInterface {
                 chunkCount++;
                 totalByteCount = totalByteCount - ANDROID_CURSOR_MAXIMUM_BYTE;
                 // Existing records were removed above, so every chunk is appended as a new record.
-                if (isNewUI) {
-                    uiStore.addRecord(tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
-                } else {
-                    // nextRecordId() advances the same enumeration that was checked for emptiness
-                    // above, so records are reused in that enumeration order.
-                    uiStore.setRecord(iter.nextRecordId(), tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
-                }
+                uiStore.addRecord(tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
             }
             System.gc();
             // The tail is always written, even when its length is zero, so an exact multiple of
             // the chunk size (or empty input) still produces a final record.
             byte[] tempLeftDataToStore = new byte[(int) totalByteCount];
             System.arraycopy(data, ANDROID_CURSOR_MAXIMUM_BYTE * chunkCount, tempLeftDataToStore, 0, tempLeftDataToStore.length);
-            if (isNewUI) {
-                uiStore.addRecord(tempLeftDataToStore, 0, tempLeftDataToStore.length);
-            } else {
-                uiStore.setRecord(iter.nextRecordId(), tempLeftDataToStore, 0, tempLeftDataToStore.length);
-            }
+            uiStore.addRecord(tempLeftDataToStore, 0, tempLeftDataToStore.length);
             System.gc();
             iter.destroy();
             uiStore.closeRecordStore();
@@ -670,7 +659,6 @@ public class MicroUserInterface2 extends UserInterface {
         try {
             RecordStore uiStore = RecordStore.openRecordStore(m_rawUIStoreName, true);
             RecordEnumeration iter = uiStore.enumerateRecords(null, null, false);
-            boolean isNewUI = true;
             // Existing records are removed so that only the new chunks remain in the store.
             while (iter.hasNextElement()) {
                 uiStore.deleteRecord(iter.nextRecordId());
@@ -684,20 +672,12 @@ public class MicroUserInterface2 extends UserInterface {
                 System.arraycopy(data, ANDROID_CURSOR_MAXIMUM_BYTE * chunkCount, tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
                 chunkCount++;
                 totalByteCount = totalByteCount - ANDROID_CURSOR_MAXIMUM_BYTE;
-                if (isNewUI) {
-                    uiStore.addRecord(tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
-                } else {
-                    uiStore.setRecord(iter.nextRecordId(), tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
-                }
+                uiStore.addRecord(tempDataToStore, 0, ANDROID_CURSOR_MAXIMUM_BYTE);
             }
             System.gc();
             byte[] tempLeftDataToStore = new byte[(int) totalByteCount];
             System.arraycopy(data, ANDROID_CURSOR_MAXIMUM_BYTE * chunkCount, tempLeftDataToStore, 0, tempLeftDataToStore.length);
-            if (isNewUI) {
-                uiStore.addRecord(tempLeftDataToStore, 0, tempLeftDataToStore.length);
-            } else {
-                uiStore.setRecord(iter.nextRecordId(), tempLeftDataToStore, 0, tempLeftDataToStore.length);
-            }
+            uiStore.addRecord(tempLeftDataToStore, 0, tempLeftDataToStore.length);
             System.gc();
             iter.destroy();
             uiStore.closeRecordStore();
