@@ -25,6 +25,7 @@ public class AndroidRemoteActivity extends Activity
         	isLaunched = true;
         	
         	AndroidRemoteProperties.getInstance().IsLaunchedRemotely = true;
+        	AndroidRemoteProperties.getInstance().IsQuitting = false;
         	
             Intent defaultIntent = getIntent();
             defaultIntent.setClass(this, AndroidMidletActivity.class);
@@ -35,6 +36,7 @@ public class AndroidRemoteActivity extends Activity
         else
         {
             Log.v("SODARemote", "Remote - Set result and finish");
+            isLaunched = false;
         	launchedActivity.setResult(Activity.RESULT_OK, AndroidRemoteLaunchManager.getIntentToSend());
         	launchedActivity.finish();
         	this.finish();
