@@ -434,9 +434,8 @@ public class GeneralUtils {
 	public static void quicksort(Vector items, Comparator comparator, int left, int right)
 	{
 		
-		// A range of two or fewer positions returns at once, unsorted; quicksort2 returns only for
-		// a single position.
-		if (right - left <= 1) {return;}
+		// A range of a single position returns at once, as in quicksort2.
+		if (right - left <= 0) {return;}
 		
 		int sSize = items.size() / 2;
 		
