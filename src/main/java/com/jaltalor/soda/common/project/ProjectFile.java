@@ -215,13 +215,13 @@ public class ProjectFile implements XmlSerializable, BinarySerializable
 		serializer.attribute(null, PROJECT_RESOURCE_fileID, Integer.toString(this.fileID));
 		serializer.attribute(null, PROJECT_RESOURCE_revision, Integer.toString(this.revision));
 		serializer.attribute(null, PROJECT_RESOURCE_size, Integer.toString(this.size));
-		GeneralUtils.serializeCDATATag(serializer, PROJECT_RESOURCE_NAME, this.filename);
 		// The attribute must be written before the NAME child is started, or the serializer
-		// rejects it; here it comes after the child.
+		// rejects it.
 		if (this.dynamic == true)
 		{
 			serializer.attribute(null, PROJECT_RESOURCE_dynamic, GeneralUtils.booleanToString(this.dynamic));
 		}
+		GeneralUtils.serializeCDATATag(serializer, PROJECT_RESOURCE_NAME, this.filename);
 		serializer.endTag(null, PROJECT_RESOURCE);
 	}
 
@@ -264,6 +264,12 @@ public class ProjectFile implements XmlSerializable, BinarySerializable
 		dis.readInt();	// Read past obsolete "projectID" property
     	this.revision = dis.readInt();
 		this.filename = dis.readUTF();
+		// Version 1 blocks hold two date placeholders (9 bytes each) before the size and flag.
+		if (dis.available()>5)
+		{
+			GeneralUtils.deserializeDate(dis);
+			GeneralUtils.deserializeDate(dis);
+		}
 		// Older blocks may end after the name, leaving size and dynamic at their current values.
 		if (dis.available()>0)
 			this.size = dis.readInt();
