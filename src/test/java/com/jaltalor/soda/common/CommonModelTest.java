@@ -23,6 +23,7 @@ import org.xmlpull.v1.XmlSerializer;
 import android.util.Xml;
 
 import com.jaltalor.soda.common.project.Project;
+import com.jaltalor.soda.common.project.ProjectFile;
 import com.jaltalor.soda.common.project.ProjectRevision;
 import com.jaltalor.soda.common.response.Response;
 import com.jaltalor.soda.common.response.ResponseList;
@@ -195,6 +196,39 @@ public class CommonModelTest {
 				assertEquals("Subject " + i, message.getSubject());
 				assertEquals("Body <" + i + "> & more", message.getBody());
 			}
+		}
+	}
+
+	@Test
+	public void twoMessagesAreSorted() {
+		MessageList messages = new MessageList();
+		for (int id : new int[] {2, 1}) {
+			Message message = new Message();
+			message.setMessageID(id);
+			messages.addMessage(message);
+		}
+		messages.getMessages((a, b) -> ((Message) a).getMessageID() - ((Message) b).getMessageID());
+		assertEquals(1, ((Message) messages.getMessages().nextElement()).getMessageID());
+	}
+
+	@Test
+	public void dynamicProjectFileRoundTrips() throws Exception {
+		ProjectFile file = new ProjectFile(7, 0, 3, "codes.txt");
+		file.setSize(33);
+		file.setDynamic(true);
+		ProjectFile xml = new ProjectFile();
+		xml.parse(parser(toXml(file), true));
+
+		// a block written in the version 1 layout, with its two date placeholders
+		ByteArrayOutputStream version1 = new ByteArrayOutputStream();
+		file.serialize(new DataOutputStream(version1), 1);
+		ProjectFile binary = new ProjectFile();
+		fromBytes(binary, version1.toByteArray());
+		for (ProjectFile copy : new ProjectFile[] {xml, binary}) {
+			assertEquals(file, copy);
+			assertEquals("codes.txt", copy.getFilename());
+			assertEquals(33, copy.getSize());
+			assertTrue(copy.isDynamic());
 		}
 	}
 
