@@ -10,7 +10,7 @@ import de.belrovo.polish.ui.UiAccess;
 /**
  * Receives thumbnail results from a background thread and applies them to the choice item.
  */
-public class ChoiceItemThumbnailListener
+public class ChoiceItemThumbnailListener implements ImageThumbnailListener
 {
 
 	private ChoiceItem _choiceItem;
