@@ -106,6 +106,7 @@ public class NavigationBar extends BaseItem implements Buildable {
 		// An unknown type leaves 0 columns and an empty width list.
 		switch(m_type) {
 			case TYPE_DEFAULT:
+			case TYPE_LEFT_RIGHT_EDGE:
 				columnCount = 6;
 				// The leading 0% column holds the height spacer; the rest are left item,
 				// separator, center, separator, right. The widths add up to 100%, as in 26 + 2 +
