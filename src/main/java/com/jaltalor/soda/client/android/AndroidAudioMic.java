@@ -121,6 +121,7 @@ public class AndroidAudioMic
 			}
 			else
 			{
+				isMicRunning = false;
 				result = false;
 			}
 		}
