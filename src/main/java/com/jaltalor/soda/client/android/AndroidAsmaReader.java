@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.jaltalor.soda.client.AsmaReader;
-import com.jaltalor.soda.common.Cleanup;
 import com.jaltalor.soda.common.GeneralUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +31,7 @@ public class AndroidAsmaReader implements AsmaReader
 	
 	private BluetoothSocket _btSocket = null;
 	private AsmaTestReadMessage _testMessage = null;
+	private Thread _reader = null;
 	
 	@Override
 	public void connect(int timeout) throws IOException
@@ -178,15 +178,16 @@ public class AndroidAsmaReader implements AsmaReader
                         Log.v("SODA", "SODA failed to read asma data " + ioe.getClass().getSimpleName() + " " + ioe.getLocalizedMessage());
                         setConnectionError(true);
                     }
-                    finally
-                    {
-                    	Cleanup.close(in);
-                        Cleanup.close(out);
-                    }
+                    // The streams stay open: closing them closes the socket, which close() owns.
                 }
             });
 
-            worker.start();
+            // A reader that an earlier read left waiting on the socket goes on reading for this one.
+            if (_reader == null || !_reader.isAlive())
+            {
+                _reader = worker;
+                worker.start();
+            }
 
             Log.v("SODA", "SODA waiting for asma reader...");
 
